@@ -1,0 +1,100 @@
+package com.eldato.offersdk.android;
+
+import com.eldato.offersdk.android.data.PageState;
+import com.eldato.offersdk.android.download.DownloadQueue;
+import com.eldato.offersdk.android.download.OfferClient;
+import com.eldato.offersdk.android.download.ReportScheduler;
+import com.eldato.offersdk.android.logging.AdLogger;
+import com.eldato.offersdk.android.util.CrashReporter;
+import com.eldato.offersdk.android.util.Utils;
+
+import java.util.Calendar;
+
+final class AppListLoader implements Runnable {
+	final EldatoOfferActivity activity;
+	
+	AppListLoader(EldatoOfferActivity eldatoOfferActivity) {
+		this.activity = eldatoOfferActivity;
+	}
+
+	PageState result;
+
+	@Override
+	public final void run() {
+		try {
+			if (DownloadQueue.getInstance().isCacheExpired()) {
+				result = OfferClient.requestOffers(activity, 0, 50);
+				AdLogger.log("Time out");
+				AdLogger.log("Time out，　currentPage: " + "0");
+				AdLogger.log("Time out，　result length: " + result.getItems().size());
+
+				if (result == null || Utils.isEmpty(result.getItems())) {
+					EldatoOfferActivity.showError(activity, 101);
+					return;
+				}
+				
+				Calendar calendar = Calendar.getInstance();
+				long startTime = calendar.getTimeInMillis();
+				
+				DownloadQueue.getInstance().setOffers(result.getItems(), activity);
+				ReportScheduler.reportDisplayListOffset(result.getItems(), 0);
+				
+				calendar = Calendar.getInstance();
+				long endTime = calendar.getTimeInMillis();
+				AdLogger.log("@@@@loading time: " + (endTime - startTime) + "ms");
+			} else if (DownloadQueue.getInstance().isEmpty()) {
+				result = OfferClient.requestOffers(activity, 0, 50);
+				AdLogger.log("Empty cache");
+				AdLogger.log("Empty cache，　currentPage: 50");
+				AdLogger.log("Empty cache，　result length: " + result.getItems().size());
+
+				if (result == null || Utils.isEmpty(result.getItems())) {
+					EldatoOfferActivity.showError(activity, 101);
+					return;
+				}
+				
+				DownloadQueue.getInstance().setOffers(result.getItems(), activity);
+				ReportScheduler.reportDisplayListOffset(result.getItems(), 0);
+			} else if (Utils.isEmpty(DownloadQueue.getInstance().getOffersRange(
+					activity.adapter.getCount(),
+					activity.adapter.getCount()
+							+ 50))) {
+				result = OfferClient.requestOffers(activity,
+						activity.adapter.getCount(), 50);
+				AdLogger.log("subpage search empty");
+				AdLogger.log("subpage search empty，　request page: "
+						+ activity.currentPage);
+				AdLogger.log("subpage search empty，　result length: "
+						+ result.getItems().size());
+
+				if (result == null || Utils.isEmpty(result.getItems())) {
+					activity.runOnUiThread(new RemoveFooterTask(this));
+					return;
+				}
+				
+				DownloadQueue.getInstance().addOffers(result.getItems(), activity);
+				ReportScheduler.reportDisplayListOffset(result.getItems(), activity.adapter.getCount());
+			} else {
+				AdLogger.log("List from cache");
+				result = new PageState();
+				result.setPageCount(DownloadQueue.getInstance().getPageSize());
+				result.setItems(DownloadQueue.getInstance().getOffers());
+				result.setPageIndex(DownloadQueue.getInstance().getPage());
+				result.setFinished(DownloadQueue.getInstance().isClosed());
+			}
+			
+			activity.runOnUiThread(new UpdateListTask(this));
+			activity.runOnUiThread(new UpdateStatusTask(this));
+		} catch (Throwable e) {
+			EldatoOfferActivity.showError(activity, 100);
+			CrashReporter.reportError("get app list failed", e);
+		}finally {
+			if (result != null) {
+				activity.currentPage = result.getPageIndex();
+				DownloadQueue.getInstance().setPage(result.getPageIndex());
+				DownloadQueue.getInstance().setClosed(result.isFinished());
+				DownloadQueue.getInstance().setPageSize(result.getPageCount());
+			}
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package com.eldato.offersdk.android.download;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.eldato.offersdk.android.AdConfig;
+import com.eldato.offersdk.android.data.OfferInfo;
+import com.eldato.offersdk.android.data.OfferSlot;
+import com.eldato.offersdk.android.util.Constants;
+
+public final class OfferClickListener implements View.OnClickListener {
+	private Context context;
+	private OfferInfo offer;
+	private int position;
+	private int mode;
+	private Handler handler;
+	private OfferItemView callback;
+	private boolean useDialog;
+
+	public OfferClickListener(Context theContext, OfferInfo offer, int position, int mode, OfferItemView callback, Handler h) {
+		this.context = theContext;
+		this.offer = offer;
+		this.position = position;
+		this.mode = mode;
+		this.callback = callback;
+		this.handler = h;
+	}
+
+	public OfferClickListener(Context theContext, OfferInfo offer, int position, int mode, OfferItemView callback, Handler h, boolean d) {
+		this.context = theContext;
+		this.offer = offer;
+		this.position = position;
+		this.mode = mode;
+		this.callback = callback;
+		this.useDialog = true;
+		this.handler = null;
+	}
+
+	@Override
+	public final void onClick(View theView) {
+		if (OfferClient.isDownloadLimitReached() && !AdConfig.flagMap.containsKey(offer.getImageUrl())) {
+			Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
+			return;
+		}
+
+		OfferSlot slot = new OfferSlot();
+		slot.setSize(mode);
+		slot.setPosition(position);
+		slot.setOfferInfo(new OfferInfo(offer));
+		AdConfig.pendingMap.put(offer.getClickUrl(), slot);
+		ReportScheduler.reportDownloadOpen(slot.getOfferInfo());
+		DownloadProgressView downloadProgressView = (DownloadProgressView) AdConfig.statusMap.get(offer.getImageUrl());
+		if (downloadProgressView != null) {
+			if ((Integer) AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateOne) {
+				downloadProgressView.pause();
+				callback.actionButton.setText("点击继续下载");
+			} else if ((Integer) AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateTwo) {
+				if (OfferClient.isDownloadLimitReached()) {
+					Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
+					return;
+				} else {
+					callback.actionButton.setText("下载中");
+					downloadProgressView.resume();
+				}
+			} else if ((Integer) AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateThree) {
+				if (OfferClient.isDownloadLimitReached()) {
+					Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
+					return;
+				} else {
+					callback.actionButton.setText("下载中");
+					downloadProgressView.restartDownload();
+				}
+			} else if ((Integer) AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateFour) {
+				OfferClient.installApk(context, offer.getClickUrl() + ".apk");
+			}
+			downloadProgressView.notifyHandlers();
+		} else {
+			if (useDialog) {
+				String title = slot.getOfferInfo().getPackageName();
+				String message = slot.getOfferInfo().getAppName();
+				message = message + "<br/><br/>";
+				message = message + slot.getOfferInfo().getDescription();
+				RelativeLayout relativeLayout = new RelativeLayout(context);
+				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				relativeLayout.setLayoutParams(layoutParams);
+				relativeLayout.setBackgroundColor(Color.BLACK);
+				TextView textView = new TextView(context);
+				textView.setGravity(Gravity.CENTER);
+				textView.setLayoutParams(layoutParams);
+				textView.setTextSize(15);
+				textView.setTextColor(Color.WHITE);
+				textView.setText(Html.fromHtml(message));
+				relativeLayout.addView(textView);
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setIcon(Drawable.createFromPath(slot.getOfferInfo().getDownloadUrl()));
+				builder.setView(relativeLayout);
+				builder.setTitle(title);
+				builder.setPositiveButton("下载", new DownloadClickListener(this, (byte) 0));
+				builder.setNegativeButton("取消", new CancelClickListener(this, (byte) 0));
+				AlertDialog alertDialog = builder.create();
+				alertDialog.show();
+			} else if (!useDialog) {
+				startDownload();
+			}
+		}
+	}
+
+	final void startDownload() {
+		DownloadProgressView downloadProgressView = new DownloadProgressView(context, offer, mode == Constants.codeFailure ? handler : null);
+		AdConfig.flagMap.put(offer.getImageUrl(), Constants.stateOne);
+		AdConfig.statusMap.put(offer.getImageUrl(), downloadProgressView);
+		ReportScheduler.reportDownloadStart(offer);
+		downloadProgressView.startDownload();
+		Toast.makeText(context, offer.getPackageName() + " 下载开始", Toast.LENGTH_LONG).show();
+		if (callback != null) {
+			callback.attachProgressView(context, offer, mode);
+			callback.actionButton.setText("下载中");
+		}
+	}
+}

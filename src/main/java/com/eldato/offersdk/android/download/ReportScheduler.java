@@ -1,0 +1,133 @@
+package com.eldato.offersdk.android.download;
+
+import android.content.Context;
+
+import com.eldato.offersdk.android.AdConfig;
+import com.eldato.offersdk.android.data.OfferInfo;
+import com.eldato.offersdk.android.data.OfferSlot;
+import com.eldato.offersdk.android.util.Constants;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Queues reporting and upload work on one shared single-thread executor, so tasks run one at a
+ * time in submission order.
+ */
+public final class ReportScheduler {
+
+	private static ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+	/**
+	 * Time of the last upload trigger, read and written by ReportTask on the executor thread.
+	 */
+	static long lastReportTime = 0;
+	
+	public static void uploadSst(Context context) {
+		SstUploadTask task = new SstUploadTask(context);
+		executor.schedule(task, 0, TimeUnit.SECONDS);
+	}
+	
+	public static void reportDisplay(OfferInfo offer) {
+		reportWithStatus(offer, Constants.codeFailure, Constants.typeTwo);
+	}
+
+	/**
+	 * Uses the slot's position for the offer's click URL, or 0 when no slot is pending.
+	 */
+	private static void reportWithStatus(OfferInfo offer, int statusCode,
+			int actionType) {
+		OfferSlot offerSlot = AdConfig.pendingMap.get(offer.getClickUrl());
+		int position = 0;
+		if (offerSlot != null) {
+			position = offerSlot.getPosition();
+		}
+		scheduleReport(offer, position, statusCode, actionType);
+	}
+
+	private static void scheduleReport(OfferInfo offer, int statusCode,
+			int actionType, int eventType) {
+		ReportTask task = new ReportTask(offer, statusCode, actionType,
+				eventType);
+		executor.schedule(task, 0, TimeUnit.SECONDS);
+	}
+	
+	/**
+	 * Each offer is reported with its index in the list, starting at 0.
+	 */
+	public static void reportDisplayList(List offers) {
+		int count = 0;
+		Iterator it = offers.iterator();
+		while (it.hasNext()) {
+			OfferInfo offer = (OfferInfo) it.next();
+			scheduleReport(offer, count, Constants.codeFailure,
+					Constants.typeOne);
+			count++;
+		}
+	}
+
+	/**
+	 * Indices start at offset, e.g. offset 20 reports positions 20, 21, ...
+	 */
+	public static void reportDisplayListOffset(List offers, int offset) {
+		int count = offset;
+		Iterator it = offers.iterator();
+		while (it.hasNext()) {
+			OfferInfo offer = (OfferInfo) it.next();
+			scheduleReport(offer, count, Constants.codeTimeout,
+					Constants.typeOne);
+			count++;
+		}
+	}	
+	
+	public static void reportDownloadOpen(OfferInfo offer) {
+		// Throws NullPointerException if no pending slot is stored for the click URL.
+		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+				.getSize();
+		reportWithStatus(offer, zone, Constants.typeThree);
+	}
+
+	public static void reportDownloadListOffset(List offers, int offset) {
+		int count = offset;
+		Iterator it = offers.iterator();
+		while (it.hasNext()) {
+			OfferInfo offer = (OfferInfo) it.next();
+			scheduleReport(offer, count, Constants.codeTimeout,
+					Constants.typeTwo);
+			count++;
+		}
+	}	
+
+	public static void reportDownloadStart(OfferInfo offer) {
+		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+				.getSize();
+		reportWithStatus(offer, zone, Constants.typeFour);
+	}
+
+	public static void reportDownloadFinish(OfferInfo offer) {
+		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+				.getSize();
+		reportWithStatus(offer, zone, Constants.typeFive);
+	}
+
+	public static void reportInstallStart(OfferInfo offer) {
+		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+				.getSize();
+		reportWithStatus(offer, zone, Constants.typeSix);
+	}
+
+	public static void reportInstallFinish(OfferInfo offer) {
+		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+				.getSize();
+		reportWithStatus(offer, zone, Constants.typeSeven);
+	}
+
+	public static void reportOpen(OfferInfo offer) {
+		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+				.getSize();
+		reportWithStatus(offer, zone, Constants.typeEight);
+	}
+	
+}

@@ -1,0 +1,66 @@
+package com.eldato.offersdk.android.download;
+
+import com.eldato.offersdk.android.AdConfig;
+import com.eldato.offersdk.android.log.AdLogger;
+import com.eldato.offersdk.android.db.SstStore;
+import com.eldato.offersdk.android.data.DeviceInfo;
+import com.eldato.offersdk.android.data.OfferInfo;
+import com.eldato.offersdk.android.data.SstObject;
+import com.eldato.offersdk.android.util.Constants;
+import com.eldato.offersdk.android.util.UptimeCounter;
+
+import java.util.Calendar;
+
+/**
+ * Records one statistics event in SstStore and triggers an upload when due.
+ */
+final class ReportTask implements Runnable {
+
+	private int offerId;
+	private String offerKey;
+	private int statusCode;
+	private int actionType;
+	private int eventType;
+	
+	public ReportTask(OfferInfo offer, int statusCode, int actionType, int eventType){
+		// Offer id must be a numeric string; otherwise Integer.valueOf throws.
+		this.offerId = Integer.valueOf(offer.getOfferId());
+		this.offerKey = offer.getTitle();
+		this.statusCode = statusCode;
+		this.actionType = actionType;
+		this.eventType = eventType;
+	}
+	
+	@Override
+	public void run() {
+		SstObject sstObject = new SstObject();
+		sstObject.setActionTime(OfferClient.currentTimestamp(UptimeCounter.getInstance().getCount()));
+		sstObject.setActionType(eventType);
+		sstObject.setAdType(actionType);
+		sstObject.setAppKey(DeviceInfo.getInstance().getAppKey());
+		sstObject.setChannelId(DeviceInfo.getInstance().channelId);
+		sstObject.setEventTime(OfferClient.currentTimestamp(UptimeCounter.getInstance().getCount()));
+		sstObject.setOfferId(offerId);
+		sstObject.setPhoneNumber(DeviceInfo.getInstance().phoneNumber);
+		sstObject.setPosition(statusCode);
+		sstObject.setSessionId(DeviceInfo.getInstance().uuid);
+		sstObject.setTestMode(AdConfig.appIndex);
+		sstObject.setVersionCode(DeviceInfo.getInstance().versionCode);
+		sstObject.setDeveloperId(String.valueOf(AdConfig.count));
+		sstObject.setAdUserId(offerKey);
+		SstStore.getInstance().add(sstObject);
+		
+		AdLogger.log(sstObject.toString());		
+		
+		// Uploads at most once per 300,000 ms (5 minutes), except events of Constants.typeEight,
+		// which upload at once.
+		if (Calendar.getInstance().getTimeInMillis() - ReportScheduler.lastReportTime >= 300000 
+				|| eventType == Constants.typeEight){
+			ReportScheduler.lastReportTime = Calendar.getInstance().getTimeInMillis();
+			// Null context selects the upload path that sends statistics only, without parsing an
+			// offer response.
+			ReportScheduler.uploadSst(null);
+		}
+	}
+	
+}

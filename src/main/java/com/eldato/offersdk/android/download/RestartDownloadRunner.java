@@ -1,0 +1,46 @@
+package com.eldato.offersdk.android.download;
+
+import com.eldato.offersdk.android.AdConfig;
+import com.eldato.offersdk.android.data.DownloadInfo;
+import com.eldato.offersdk.android.util.Constants;
+import com.eldato.offersdk.android.util.CrashReporter;
+
+final class RestartDownloadRunner implements Runnable {
+	private DownloadProgressView progressView;
+
+	RestartDownloadRunner(DownloadProgressView progressView) {
+		this.progressView = progressView;
+	}
+
+	public final void run() {
+		try {
+			progressView.reset();
+			progressView.prepareDownload(progressView.url);
+			// 等待下载文件大小同步完成
+			while (!progressView.ready) {
+				try {
+					Thread.sleep(1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				if (progressView.ready) {
+					break;
+				}
+			}
+			// 启动各分段的下载线程
+			if (progressView.segments != null) {
+				AdConfig.flagMap.put(progressView.url, Constants.stateOne);
+				for (DownloadInfo info : progressView.segments) {
+					DownloadThread t = new DownloadThread(progressView,
+							info.getThreadId(), info.getStartPos(), info
+									.getEndPos(), info.getCompleteSize(), info
+									.getFilePath());
+					t.start();
+					progressView.threads.add(t);
+				}
+			}
+		} catch (Exception e) {
+			CrashReporter.reportError("download apk failed", e);
+		}
+	}
+}
