@@ -17,7 +17,7 @@ public class MainA extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		EldatoOfferManager.init(this,"YOUR_ELDATO_APP_ID");
+		EldatoOfferManager.init(this,"zenvidexmame4all0000000000000000");
 	}
 
 

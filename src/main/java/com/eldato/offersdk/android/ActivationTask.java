@@ -8,7 +8,7 @@ import com.eldato.offersdk.android.data.DeviceInfo;
 import com.eldato.offersdk.android.data.IntHolder;
 import com.eldato.offersdk.android.data.OfferInfo;
 import com.eldato.offersdk.android.download.ReportScheduler;
-import com.eldato.offersdk.android.logging.AdLogger;
+import com.eldato.offersdk.android.log.AdLogger;
 import com.eldato.offersdk.android.util.Constants;
 
 import com.eldato.offersdk.android.util.Utils;
@@ -47,7 +47,7 @@ final class ActivationTask implements Runnable{
 			if (isActive) {
 				ReportScheduler.reportOpen(offer);
 				
-				AdLogger.log("用户完成激活条件,等待服务器验证" + packageName);
+				AdLogger.write("用户完成激活条件,等待服务器验证" + packageName);
 				
 				Context context = this.context;
 				String packageName = this.packageName;
@@ -99,15 +99,15 @@ final class ActivationTask implements Runnable{
 			}
 			
 			if (codeHolder.getValue() == 200) {
-				AdLogger.log("服务器验证成功" + packageName);
+				AdLogger.write("服务器验证成功" + packageName);
 				((Activity) this.context).runOnUiThread(new ActivationSuccessTask(this));
 			}else{
-				AdLogger.log("服务器验证失败" + packageName);
+				AdLogger.write("服务器验证失败" + packageName);
 				((Activity) this.context).runOnUiThread(new ServerVerifyFailTask(this));
 			}
 			}
 		} catch (Throwable t) {
-			AdLogger.log("服务器异常" + packageName);
+			AdLogger.write("服务器异常" + packageName);
 			((Activity) this.context).runOnUiThread(new ServerErrorTask(this));
 			t.printStackTrace();
 		}

@@ -1,5 +1,11 @@
 package com.eldato.offersdk.android;
 
+import android.graphics.drawable.Drawable;
+
+import com.eldato.offersdk.android.data.OfferInfo;
+import com.eldato.offersdk.android.data.OfferSlot;
+import com.eldato.offersdk.android.download.DownloadProgressView;
+
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -10,11 +16,11 @@ import java.util.Set;
  */
 public final class AdConfig {// app缓存数据
 
-    public static Map cacheMap = new HashMap();
-    public static Map cache = new HashMap();
+    public static Map<Integer, OfferInfo> cacheMap = new HashMap<Integer, OfferInfo>();
+    public static Map<String, Drawable> cache = new HashMap<String, Drawable>();
 
-    public static Map pendingMap = new HashMap();
-    public static Set seenSet = new HashSet();
+    public static Map<String, OfferSlot> pendingMap = new HashMap<String, OfferSlot>();
+    public static Set<String> seenSet = new HashSet<String>();
 
     public static String appKey;
     public static double scoreRatio;
@@ -47,11 +53,11 @@ public final class AdConfig {// app缓存数据
 
     public static boolean debug = false;
 
-    public static Map statusMap = new HashMap();
+    public static Map<String, DownloadProgressView> statusMap = new HashMap<String, DownloadProgressView>();
     /**
      * 是否执行数据的标志
      */
-    public static Map flagMap = new HashMap();
+    public static Map<String, Integer> flagMap = new HashMap<String, Integer>();
 
 
 }

@@ -4,7 +4,7 @@ import com.eldato.offersdk.android.data.PageState;
 import com.eldato.offersdk.android.download.DownloadQueue;
 import com.eldato.offersdk.android.download.OfferClient;
 import com.eldato.offersdk.android.download.ReportScheduler;
-import com.eldato.offersdk.android.logging.AdLogger;
+import com.eldato.offersdk.android.log.AdLogger;
 import com.eldato.offersdk.android.util.CrashReporter;
 import com.eldato.offersdk.android.util.Utils;
 
@@ -24,12 +24,12 @@ final class AppListLoader implements Runnable {
 		try {
 			if (DownloadQueue.getInstance().isCacheExpired()) {
 				result = OfferClient.requestOffers(activity, 0, 50);
-				AdLogger.log("Time out");
-				AdLogger.log("Time out，　currentPage: " + "0");
-				AdLogger.log("Time out，　result length: " + result.getItems().size());
+				AdLogger.write("Time out");
+				AdLogger.write("Time out，　currentPage: " + "0");
+				AdLogger.write("Time out，　result length: " + result.getItems().size());
 
 				if (result == null || Utils.isEmpty(result.getItems())) {
-					EldatoOfferActivity.showError(activity, 101);
+					activity.sendHandlerMessage(101);
 					return;
 				}
 				
@@ -41,15 +41,15 @@ final class AppListLoader implements Runnable {
 				
 				calendar = Calendar.getInstance();
 				long endTime = calendar.getTimeInMillis();
-				AdLogger.log("@@@@loading time: " + (endTime - startTime) + "ms");
+				AdLogger.write("@@@@loading time: " + (endTime - startTime) + "ms");
 			} else if (DownloadQueue.getInstance().isEmpty()) {
 				result = OfferClient.requestOffers(activity, 0, 50);
-				AdLogger.log("Empty cache");
-				AdLogger.log("Empty cache，　currentPage: 50");
-				AdLogger.log("Empty cache，　result length: " + result.getItems().size());
+				AdLogger.write("Empty cache");
+				AdLogger.write("Empty cache，　currentPage: 50");
+				AdLogger.write("Empty cache，　result length: " + result.getItems().size());
 
 				if (result == null || Utils.isEmpty(result.getItems())) {
-					EldatoOfferActivity.showError(activity, 101);
+					activity.sendHandlerMessage(101);
 					return;
 				}
 				
@@ -61,10 +61,10 @@ final class AppListLoader implements Runnable {
 							+ 50))) {
 				result = OfferClient.requestOffers(activity,
 						activity.adapter.getCount(), 50);
-				AdLogger.log("subpage search empty");
-				AdLogger.log("subpage search empty，　request page: "
+				AdLogger.write("subpage search empty");
+				AdLogger.write("subpage search empty，　request page: "
 						+ activity.currentPage);
-				AdLogger.log("subpage search empty，　result length: "
+				AdLogger.write("subpage search empty，　result length: "
 						+ result.getItems().size());
 
 				if (result == null || Utils.isEmpty(result.getItems())) {
@@ -75,7 +75,7 @@ final class AppListLoader implements Runnable {
 				DownloadQueue.getInstance().addOffers(result.getItems(), activity);
 				ReportScheduler.reportDisplayListOffset(result.getItems(), activity.adapter.getCount());
 			} else {
-				AdLogger.log("List from cache");
+				AdLogger.write("List from cache");
 				result = new PageState();
 				result.setPageCount(DownloadQueue.getInstance().getPageSize());
 				result.setItems(DownloadQueue.getInstance().getOffers());
@@ -86,7 +86,7 @@ final class AppListLoader implements Runnable {
 			activity.runOnUiThread(new UpdateListTask(this));
 			activity.runOnUiThread(new UpdateStatusTask(this));
 		} catch (Throwable e) {
-			EldatoOfferActivity.showError(activity, 100);
+			activity.sendHandlerMessage(100);
 			CrashReporter.reportError("get app list failed", e);
 		}finally {
 			if (result != null) {

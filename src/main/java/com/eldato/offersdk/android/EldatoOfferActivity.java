@@ -220,12 +220,12 @@ public class EldatoOfferActivity extends Activity implements AbsListView.OnScrol
     @Override
     protected void onResume() {
         super.onResume();
-        AdLogger.log("onresume");
+        AdLogger.write("onresume");
         // Resetting the count makes the list show nothing until the loader refills it.
         adapter.count = 0;
         // The getParent check stops the same footer from being added twice.
         if (loadingFooter.getParent() == null && (!DownloadQueue.getInstance().isClosed() || DownloadQueue.getInstance().isCacheExpired())) {
-            AdLogger.log("@@@add load page");
+            AdLogger.write("@@@add load page");
             listView.addFooterView(loadingFooter);
         }
 
@@ -252,7 +252,7 @@ public class EldatoOfferActivity extends Activity implements AbsListView.OnScrol
         // footer is removed.
         if (DownloadQueue.getInstance().isClosed() && loadingFooter.getParent() != null && !DownloadQueue.getInstance().isCacheExpired()) {
             listView.removeFooterView(loadingFooter);
-            AdLogger.log("@@@remove load page");
+            AdLogger.write("@@@remove load page");
         }
     }
 
@@ -267,7 +267,7 @@ public class EldatoOfferActivity extends Activity implements AbsListView.OnScrol
                 // currentPage is incremented before the load, so the loader sees the page number
                 // to fetch next.
                 currentPage++;
-                AdLogger.log("onScrollStateChanged - request from currentpage: " + currentPage);
+                AdLogger.write("onScrollStateChanged - request from currentpage: " + currentPage);
                 // The 100 ms delay runs on the shared single-thread executor.
                 executor.schedule(new AppListLoader(this), 100, TimeUnit.MILLISECONDS);
             }

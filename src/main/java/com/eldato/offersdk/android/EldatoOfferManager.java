@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.eldato.offersdk.android.data.DeviceInfo;
 import com.eldato.offersdk.android.download.ReportScheduler;
 import com.eldato.offersdk.android.log.AdLogger;
-import com.eldato.offersdk.android.stats.SstStore;
+import com.eldato.offersdk.android.db.SstStore;
 import com.eldato.offersdk.android.util.Constants;
 import com.eldato.offersdk.android.util.CrashReporter;
 import com.eldato.offersdk.android.util.UptimeCounter;
@@ -90,7 +90,7 @@ public class EldatoOfferManager {
         // An appkey must be exactly 32 characters. A bad argument only clears the initialized flag
         // and does not stop the rest of init(), which still dereferences ctx.
         if (ctx == null || appkey == null || appkey.length() != 32) {
-            AdLogger.log("传入参数有误： context: " + ctx + ", appkey: " + appkey);
+            AdLogger.write("传入参数有误： context: " + ctx + ", appkey: " + appkey);
             initialized = false;
         } else {
             initialized = true;
@@ -106,19 +106,20 @@ public class EldatoOfferManager {
 
         //判断是否第一次调用
         SharedPreferences config = ctx.getSharedPreferences(Constants.jifenConfigName, 0);
-        // The flag is stored as true after the first launch, so onFirstLaunch() runs only once per
-        // install's preferences.
+        // The flag is stored as true after the first launch, so saveInstalledApps() runs only once
+        // per install's preferences.
         boolean isFirstCall = config.getBoolean(Constants.firstTimeKey, false);
+        SstStore.getInstance().init(ctx);
         if (!isFirstCall) {
-            SstStore.getInstance().onFirstLaunch();
+            SstStore.getInstance().saveInstalledApps();
             config.edit().putBoolean(Constants.firstTimeKey, true).commit();
         }
 
         AdConfig.debug = config.getBoolean(Constants.debugModeKey, false);
         AdConfig.packageName = ctx.getPackageName();
 
-        AdLogger.log("============初始化开始================");
-        AdLogger.log("appkey: " + appkey);
+        AdLogger.write("============初始化开始================");
+        AdLogger.write("appkey: " + appkey);
 
         CrashReporter.setAppContext(ctx);
         UptimeCounter.getInstance();
@@ -135,7 +136,6 @@ public class EldatoOfferManager {
         ctx.registerReceiver(receiver, intentFilter);
 
 
-        SstStore.getInstance().init(ctx);
         ReportScheduler.uploadSst(ctx);
 
         // This overwrites any interval set earlier; a stored 0 lets the next ad view supply its
@@ -145,8 +145,8 @@ public class EldatoOfferManager {
         config.edit().putString(Constants.appKeyName, appkey).commit();
 
 
-        SstStore.getInstance().start();
-        AdLogger.log("============初始化结束================");
+        SstStore.getInstance().loadDownloadUrls();
+        AdLogger.write("============初始化结束================");
     }
 
     /**
@@ -184,7 +184,7 @@ public class EldatoOfferManager {
      * 资源释放
      */
     public static void release() {
-        AdLogger.log("示例sdk安全退出");
+        AdLogger.write("示例sdk安全退出");
 
         // Only runs when init() has reached the point of setting appContext.
         if (appContext != null) {

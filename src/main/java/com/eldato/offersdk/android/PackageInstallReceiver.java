@@ -12,8 +12,8 @@ import com.eldato.offersdk.android.data.OfferSlot;
 import com.eldato.offersdk.android.download.DownloadQueue;
 import com.eldato.offersdk.android.download.ReportScheduler;
 import com.eldato.offersdk.android.download.TipToast;
-import com.eldato.offersdk.android.logging.AdLogger;
-import com.eldato.offersdk.android.store.SstStore;
+import com.eldato.offersdk.android.log.AdLogger;
+import com.eldato.offersdk.android.db.SstStore;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -96,7 +96,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 					if (offer.getClickUrl().equals(packageName)) {
 						AdConfig.seenSet.add(offer.getOfferId());
 						
-						if (SstStore.getInstance().isInstalled(packageName)) {
+						if (SstStore.getInstance().isInstalledApp(packageName)) {
 							Toast.makeText(context, "亲，您已经安装过该应用。", Toast.LENGTH_LONG).show();
 						}else {
 							TipToast toast = new TipToast(context, offer.getDescription(), 30);
@@ -112,14 +112,14 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 							ReportScheduler.reportInstallFinish(offer);
 							
 				 			if (AdConfig.appIndex != 1) {
-								SstStore.getInstance().addPackage(offer.getClickUrl());
-								SstStore.getInstance().addCategory(offer.getImageUrl());
+								SstStore.getInstance().insertInstalledApp(offer.getClickUrl());
+								SstStore.getInstance().deleteDownloadInfo(offer.getImageUrl());
 				 			}
 						}
 					}
 				}
 				
-				AdLogger.log("监听到 " + offer.getPackageName() + " 安装完成");
+				AdLogger.write("监听到 " + offer.getPackageName() + " 安装完成");
 			}
 		}catch(Throwable t) {
 			t.printStackTrace();

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.eldato.offersdk.android.data.OfferInfo;
 import com.eldato.offersdk.android.download.ReportScheduler;
-import com.eldato.offersdk.android.logging.AdLogger;
+import com.eldato.offersdk.android.log.AdLogger;
 
 import java.util.List;
 
@@ -28,8 +28,8 @@ final class UpdateListTask implements Runnable{
 		
 		loader.activity.adapter.notifyDataSetChanged();
 		
-		AdLogger.log("@@@server total size: " + loader.result.getPageCount());
-		AdLogger.log("@@@listview size: " + loader.activity.adapter.count);
+		AdLogger.write("@@@server total size: " + loader.result.getPageCount());
+		AdLogger.write("@@@listview size: " + loader.activity.adapter.count);
 		
 		ReportScheduler.reportDownloadListOffset(loader.result.getItems(), loader.activity.adapter.count);
 	}

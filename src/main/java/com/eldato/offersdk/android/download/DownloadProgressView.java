@@ -15,7 +15,7 @@ import com.eldato.offersdk.android.AdConfig;
 import com.eldato.offersdk.android.data.DownloadInfo;
 import com.eldato.offersdk.android.data.OfferInfo;
 import com.eldato.offersdk.android.log.AdLogger;
-import com.eldato.offersdk.android.store.SstStore;
+import com.eldato.offersdk.android.db.SstStore;
 import com.eldato.offersdk.android.util.Constants;
 import com.eldato.offersdk.android.util.Utils;
 
@@ -117,7 +117,7 @@ public final class DownloadProgressView extends RelativeLayout {
 	 * 去除回调引用
 	 */
 	public void removeHandler(Handler handler) {
-		AdLogger.log("remove handler: " + handler);
+		AdLogger.write("remove handler: " + handler);
 		this.handlers.remove(handler);
 	}
 
@@ -128,7 +128,7 @@ public final class DownloadProgressView extends RelativeLayout {
 		ready = false;
 		fileSize = 0;
 		downloadedBytes.set(0);
-		boolean isFirst = SstStore.getInstance().hasThreads(path);
+		boolean isFirst = SstStore.getInstance().isNotDownloaded(path);
 		if (isFirst) {
 			HttpURLConnection conn;
 			try {
@@ -160,9 +160,9 @@ public final class DownloadProgressView extends RelativeLayout {
 			DownloadInfo newDInfo = new DownloadInfo(threadCount - 1,
 					(threadCount - 1) * range, fileSize - 1, 0, path);
 			segments.add(newDInfo);
-			SstStore.getInstance().saveThreads(segments);
+			SstStore.getInstance().insertDownloadInfos(segments);
 		} else {
-			segments = SstStore.getInstance().loadThreads(path);
+			segments = SstStore.getInstance().queryDownloadInfos(path);
 			Log.v("TAG", "not isFirst size=" + segments.size());
 			for (DownloadInfo info : segments) {
 				downloadedBytes.addAndGet(info.getCompleteSize());
@@ -182,7 +182,7 @@ public final class DownloadProgressView extends RelativeLayout {
 	 * 注册回调
 	 */
 	public void addHandler(Handler handler) {
-		AdLogger.log("add handler: " + handler);
+		AdLogger.write("add handler: " + handler);
 		this.handlers.add(handler);
 	}
 
@@ -219,7 +219,7 @@ public final class DownloadProgressView extends RelativeLayout {
 			Message msg = new Message();
 			msg.what = 1001;
 			h.sendMessage(msg);
-			AdLogger.log("通知状态更新 " + h);
+			AdLogger.write("通知状态更新 " + h);
 		}
 	}
 }

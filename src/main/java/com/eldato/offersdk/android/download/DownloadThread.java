@@ -7,7 +7,7 @@ import android.os.PowerManager;
 
 import com.eldato.offersdk.android.AdConfig;
 import com.eldato.offersdk.android.log.AdLogger;
-import com.eldato.offersdk.android.store.SstStore;
+import com.eldato.offersdk.android.db.SstStore;
 import com.eldato.offersdk.android.util.Constants;
 import com.eldato.offersdk.android.util.CrashReporter;
 
@@ -72,13 +72,13 @@ public final class DownloadThread extends Thread {
 						Message msg = new Message();
 						msg.what = 1000;
 						h.sendMessage(msg);
-						AdLogger.log("通知更新 " + h + " -- app: "
+						AdLogger.write("通知更新 " + h + " -- app: "
 								+ progressView.app.getPackageName());
 					}
 				}
 
 				if (((Integer) AdConfig.flagMap.get(this.urlstr)).intValue() == Constants.stateTwo) {
-					SstStore.getInstance().saveProgress(this.threadId,
+					SstStore.getInstance().updateCompleteSize(this.threadId,
 							this.compeleteSize, this.urlstr);
 					synchronized (this) {
 						this.wait();
@@ -89,11 +89,11 @@ public final class DownloadThread extends Thread {
 					progressView.activity
 							.runOnUiThread(new UpdateProgressTask(this));
 					long end = Calendar.getInstance().getTimeInMillis();
-					AdLogger.log("download speed: " + buffer.length
+					AdLogger.write("download speed: " + buffer.length
 							/ (double) (end - start) + "k/s");
 				} else {
 					handleFailure();
-					AdLogger.log("异常下载信息\n： " + this.toString()
+					AdLogger.write("异常下载信息\n： " + this.toString()
 							+ "downLoadFileSize: "
 							+ String.valueOf(progressView.downloadedBytes)
 							+ "filesize: " + progressView.fileSize);
@@ -106,7 +106,7 @@ public final class DownloadThread extends Thread {
 				}
 			}
 
-			SstStore.getInstance().saveProgress(this.threadId,
+			SstStore.getInstance().updateCompleteSize(this.threadId,
 					this.compeleteSize, this.urlstr);
 
 			if (progressView.downloadedBytes.get() == progressView.fileSize) {
@@ -135,7 +135,7 @@ public final class DownloadThread extends Thread {
 	 * 下载失败的情况下清除临时进度文件
 	 */
 	private void handleFailure() {
-		SstStore.getInstance().clearThreads(this.urlstr);
+		SstStore.getInstance().deleteDownloadInfo(this.urlstr);
 		AdConfig.flagMap.put(this.urlstr, Constants.stateThree);
 		ReportScheduler.reportDownloadFinish(progressView.app);
 

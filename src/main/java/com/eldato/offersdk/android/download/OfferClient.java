@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
@@ -82,12 +81,12 @@ public class OfferClient {
 			httpPost.setEntity(formEntity);
 			long start = Calendar.getInstance().getTimeInMillis();
 			HttpResponse dr = new DefaultHttpClient().execute(httpPost);
-			AdLogger.debug("http excution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
+			AdLogger.write("http excution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
 			if (dr.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = dr.getEntity();
 				start = Calendar.getInstance().getTimeInMillis();
 				String jsonData = Utils.gunzipToString(entity.getContent());
-				AdLogger.debug("ungzip excution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
+				AdLogger.write("ungzip excution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
 				offerInfo = parseOfferResponse(context, jsonData);
 				if (offerInfo != null) {
 					offerInfo.setFinished(true);
@@ -98,7 +97,7 @@ public class OfferClient {
 						String filename = md5(item.getTrackUrl()) + ".png";
 						downloadFile(filename, item.getTrackUrl());
 					}
-					AdLogger.debug("downaload icon execution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
+					AdLogger.write("downaload icon execution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
 				}
 			}
 			return offerInfo;
@@ -145,7 +144,7 @@ public class OfferClient {
 
 	public static void installApk(Context context, String filename) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		File file = new File(Environment.getExternalStorageDirectory() + "/offersdk/" + filename);
+		File file = new File(Constants.sdkDirectory + filename);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
@@ -233,7 +232,7 @@ public class OfferClient {
 	}
 
 	public static PageState parseOfferResponse(Context context, String offerResponse) throws JSONException {
-		AdLogger.debug("json response: " + offerResponse);
+		AdLogger.write("json response: " + offerResponse);
 		PageState result = new PageState();
 		JSONObject jsonObject = new JSONObject(offerResponse);
 		int code = jsonObject.getInt("code");

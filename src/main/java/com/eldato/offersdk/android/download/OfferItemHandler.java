@@ -30,7 +30,7 @@ final class OfferItemHandler extends Handler {
 					&& AdConfig.flagMap.containsKey(owner.offer.getImageUrl())
 					&& AdConfig.statusMap.get(owner.offer.getImageUrl()) != null
 					&& owner.container.findViewById(OfferItemView.progressViewId) == null) {
-				AdLogger.log("执行更新操作 " + this);
+				AdLogger.write("执行更新操作 " + this);
 				owner.attachProgressView(owner.context, owner.offer,
 						owner.position);
 			} else {
@@ -45,7 +45,7 @@ final class OfferItemHandler extends Handler {
 					owner.actionButton.setText(Html.fromHtml(owner.offer.getDescription()));
 				else {
 					int status = AdConfig.flagMap.get(owner.offer.getImageUrl());
-					AdLogger.log("执行更新操作 status:" + status + " " + this);
+					AdLogger.write("执行更新操作 status:" + status + " " + this);
 					if (status == Constants.stateOne)
 						owner.actionButton.setText("下载中");
 					else if (status == Constants.stateTwo)

@@ -48,9 +48,9 @@ final class ReportTask implements Runnable {
 		sstObject.setVersionCode(DeviceInfo.getInstance().versionCode);
 		sstObject.setDeveloperId(String.valueOf(AdConfig.count));
 		sstObject.setAdUserId(offerKey);
-		SstStore.getInstance().add(sstObject);
+		SstStore.getInstance().insertRecord(sstObject);
 		
-		AdLogger.log(sstObject.toString());		
+		AdLogger.write(sstObject.toString());		
 		
 		// Uploads at most once per 300,000 ms (5 minutes), except events of Constants.typeEight,
 		// which upload at once.

@@ -36,18 +36,18 @@ final class SstUploadTask implements Runnable {
 	
 	@Override
 	public void run() {
-		AdLogger.log("开始发送sst...");
+		AdLogger.write("开始发送sst...");
 		long startTime = Calendar.getInstance().getTimeInMillis();
 		try {
-			int count = SstStore.getInstance().getCount();
-			AdLogger.log("###sst count: " + count);
+			int count = SstStore.getInstance().countRecords();
+			AdLogger.write("###sst count: " + count);
 			int index = 0;
 			// Number of passes comes from the count read at the start, e.g. 120 records gives
 			// passes at index 0, 50 and 100; records added meanwhile wait for a later upload.
 			if (count > 0) {
 				do {
 					boolean success = false;
-					OfferBatch batch = SstStore.getInstance().getBatch(50);
+					OfferBatch batch = SstStore.getInstance().loadBatch(50);
 					// With a context, the request also carries device fields and the reply is
 					// handed to OfferClient.parseOfferResponse as gzip text.
 					if (context != null){
@@ -101,13 +101,13 @@ final class SstUploadTask implements Runnable {
 						success = response.getStatusLine().getStatusCode() == 200;
 					}
 					if (success) {
-						AdLogger.log("###第" + index
+						AdLogger.write("###第" + index
 								+ "次sst数据发送, count: "
 								+ batch.getItems().length());
 						// Deletion happens only on success; a failed batch stays stored and is
 						// read again by the next getBatch.
-						SstStore.getInstance().deleteUntil(batch.getCount());
-						AdLogger.log("###第" + index
+						SstStore.getInstance().deleteUpToId(batch.getCount());
+						AdLogger.write("###第" + index
 								+ "次sst数据发送, LastSSTId: "
 								+ batch.getCount());
 					}
@@ -115,7 +115,7 @@ final class SstUploadTask implements Runnable {
 				} while (index < count);
 			}
 			long endTime = Calendar.getInstance().getTimeInMillis();
-			AdLogger.log(count + "条sst发送完毕, 耗时: " + (endTime - startTime) + "ms");
+			AdLogger.write(count + "条sst发送完毕, 耗时: " + (endTime - startTime) + "ms");
 		} catch (Throwable e) {
 			e.printStackTrace();
 			CrashReporter.reportError("post sst failed", e);

@@ -55,9 +55,9 @@ public final class TipToast extends Toast {
 
 	public final void showTip(Activity activity) {
 		this.show();
-		// TipToastTask runs 3,400 ms after showing, on a single-thread executor shared by all
+		// DialogShower runs 3,400 ms after showing, on a single-thread executor shared by all
 		// tips.
-		executor.schedule(new TipToastTask(this, activity),3400, TimeUnit.MILLISECONDS);
+		executor.schedule(new DialogShower(this, activity),3400, TimeUnit.MILLISECONDS);
 	}
 	
 }

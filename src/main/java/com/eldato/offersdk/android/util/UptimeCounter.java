@@ -9,7 +9,7 @@ public final class UptimeCounter {
 	AtomicInteger count = new AtomicInteger(0);
 
 	private UptimeCounter() {
-		new Thread(new CounterTask(this));
+		new Thread(new CounterTask(this)).start();
 	}
 
 	public static UptimeCounter getInstance() {

@@ -1,0 +1,46 @@
+package com.eldato.offersdk.android;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.eldato.offersdk.android.download.OfferItemView;
+import com.eldato.offersdk.android.util.Constants;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import offerserver.OfferServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFailureTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void failedDownloadSaysSoAndATapRestartsIt() throws Exception {
+		OfferServer server = Fixture.server(folder.getRoot(), 1);
+		Fixture.host();
+		EldatoOfferActivity wall = Robolectric.buildActivity(EldatoOfferActivity.class).setup().get();
+		Fixture.waitForRows(wall, 1);
+		OfferItemView row = (OfferItemView) wall.listView.getChildAt(0);
+
+		server.stop();
+		row.actionButton.performClick();
+		Fixture.waitFor(() -> "下载文件失败，请重试".equals(row.actionButton.getText().toString()));
+
+		server.start();
+		row.actionButton.performClick();
+		assertEquals("下载中", row.actionButton.getText().toString());
+		Fixture.waitFor(() -> "立即安装".equals(row.actionButton.getText().toString()));
+		File apk = new File(Constants.sdkDirectory + "com.example.game1.apk");
+		assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "game1.apk").toPath()), Files.readAllBytes(apk.toPath()));
+	}
+}
