@@ -105,7 +105,7 @@ final class SstUploadTask implements Runnable {
 								+ "次sst数据发送, count: "
 								+ batch.getItems().length());
 						// Deletion happens only on success; a failed batch stays stored and is
-						// read again by the next getBatch.
+						// read again by the next loadBatch.
 						SstStore.getInstance().deleteUpToId(batch.getCount());
 						AdLogger.write("###第" + index
 								+ "次sst数据发送, LastSSTId: "
