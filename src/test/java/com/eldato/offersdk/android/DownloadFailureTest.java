@@ -1,13 +1,8 @@
 package com.eldato.offersdk.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.eldato.offersdk.android.download.OfferItemView;
-import com.eldato.offersdk.android.util.Constants;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import offerserver.OfferServer;
 
@@ -40,7 +35,6 @@ public class DownloadFailureTest {
 		row.actionButton.performClick();
 		assertEquals("下载中", row.actionButton.getText().toString());
 		Fixture.waitFor(() -> "立即安装".equals(row.actionButton.getText().toString()));
-		File apk = new File(Constants.sdkDirectory + "com.example.game1.apk");
-		assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "game1.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		Fixture.assertDownloaded(folder.getRoot());
 	}
 }

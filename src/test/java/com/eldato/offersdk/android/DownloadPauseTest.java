@@ -1,6 +1,5 @@
 package com.eldato.offersdk.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +8,6 @@ import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.eldato.offersdk.android.download.OfferItemView;
-import com.eldato.offersdk.android.util.Constants;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import offerserver.OfferServer;
 
@@ -64,7 +59,6 @@ public class DownloadPauseTest {
 		rows[0].actionButton.performClick();
 		assertEquals("下载中", rows[0].actionButton.getText().toString());
 		Fixture.waitFor(() -> "立即安装".equals(rows[0].actionButton.getText().toString()));
-		File apk = new File(Constants.sdkDirectory + "com.example.game1.apk");
-		assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "game1.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		Fixture.assertDownloaded(folder.getRoot());
 	}
 }

@@ -1,6 +1,5 @@
 package com.eldato.offersdk.android;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.eldato.offersdk.android.download.OfferItemView;
-import com.eldato.offersdk.android.util.Constants;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import offerserver.OfferServer;
 
@@ -50,8 +47,7 @@ public class DownloadTest {
 
 		Fixture.waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
 		assertEquals("立即安装", row.actionButton.getText().toString());
-		File apk = new File(Constants.sdkDirectory + "com.example.game1.apk");
-		assertArrayEquals(Files.readAllBytes(new File(folder.getRoot(), "game1.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		File apk = Fixture.assertDownloaded(folder.getRoot());
 		Intent installer = shadowOf(wall).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(Uri.fromFile(apk), installer.getData());

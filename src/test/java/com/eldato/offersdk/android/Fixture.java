@@ -1,5 +1,6 @@
 package com.eldato.offersdk.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,13 @@ final class Fixture {
 
 	static String apkUrl(OfferServer server, int i) {
 		return server.url() + "game" + i + ".apk";
+	}
+
+	/** Asserts that game 1's apk was downloaded whole to where the installer opens it; returns it. */
+	static File assertDownloaded(File folder) throws Exception {
+		File apk = new File(Constants.sdkDirectory + "com.example.game1.apk");
+		assertArrayEquals(Files.readAllBytes(new File(folder, "game1.apk").toPath()), Files.readAllBytes(apk.toPath()));
+		return apk;
 	}
 
 	/** Waits until the wall shows count offer rows and no footer. */
