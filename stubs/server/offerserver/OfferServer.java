@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * checks an activation and answers verified (200) only after a test called confirmActivations().
  * Each api object is kept in requests, the records of sst in received. GET serves the files of a
  * folder, honouring a Range: bytes=a-b header with 206 and that slice, chunkDelayMillis between
- * chunks of 10 KB.
+ * chunks of 10 KB; with noLength, a whole file goes out chunked, without its length.
  */
 public final class OfferServer {
 
@@ -41,6 +41,7 @@ public final class OfferServer {
 	public final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
 	public final List<JSONObject> requests = new CopyOnWriteArrayList<JSONObject>();
 	public volatile int chunkDelayMillis;
+	public volatile boolean noLength;
 	public final JSONObject settings;
 	private final File folder;
 	private volatile boolean confirm;
@@ -164,7 +165,7 @@ public final class OfferServer {
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + content.length);
 			exchange.sendResponseHeaders(206, to - from + 1);
 		} else {
-			exchange.sendResponseHeaders(200, content.length);
+			exchange.sendResponseHeaders(200, noLength ? 0 : content.length);
 		}
 		OutputStream out = exchange.getResponseBody();
 		for (int i = from; i <= to; i += 10240) {

@@ -97,6 +97,7 @@ final class ActivationTask implements Runnable{
 				codeHolder.setValue(jsonObject.getInt("code"));
 				jsonObject.getString("result");
 			}
+			client.getConnectionManager().shutdown();
 			
 			if (codeHolder.getValue() == 200) {
 				AdLogger.write("服务器验证成功" + packageName);

@@ -59,11 +59,12 @@ final class AdRotateBackTask extends TimerTask {
             while (true) {
                 appCount = DownloadQueue.getInstance().getOfferCount();
                 nextIndex = appCount;
-                // Java's % can be negative. When rotateCount goes below 0, nextIndex stays at
-                // appCount, and getOffer(appCount) must return null for the loop to keep stepping
-                // back.
+                // Java's % can be negative: below 0, appCount is added so that stepping back from
+                // the first offer goes on to the last one.
                 if ((--adView.rotateCount) % appCount >= 0) { //向后滑
                     nextIndex = adView.rotateCount % appCount;
+                } else {
+                    nextIndex = adView.rotateCount % appCount + appCount;
                 }
                 if (DownloadQueue.getInstance().getOffer(nextIndex) != null) {//找到下一个下标不为空的app
                     break;

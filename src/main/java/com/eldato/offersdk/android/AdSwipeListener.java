@@ -22,14 +22,18 @@ final class AdSwipeListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         try {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                // Cancelling the Timer makes it unusable, so ACTION_UP always creates a new one.
+                // Cancelling the Timer makes it unusable, so ACTION_UP or ACTION_CANCEL always
+                // creates a new one.
                 adView.timer.cancel();
                 adView.touchStartX = event.getX();
                 adView.currentItem.showPressedState();
                 return false;
-            } else if (event.getAction() == MotionEvent.ACTION_UP && adView.touchStartX != 0) {
+            } else if ((event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) && adView.touchStartX != 0) {
                 boolean slide = false;
-                if (event.getX() - adView.touchStartX > 20) {
+                if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    // the parent took the gesture over: no swipe, only the timer is restarted
+                } else if (event.getX() - adView.touchStartX > 20) {
                     // slide right, back
                     new Thread(new AdRotateBackTask(adView, true)).start();
                     slide = true;

@@ -26,12 +26,12 @@ final class AppListLoader implements Runnable {
 				result = OfferClient.requestOffers(activity, 0, 50);
 				AdLogger.write("Time out");
 				AdLogger.write("Time out，　currentPage: " + "0");
-				AdLogger.write("Time out，　result length: " + result.getItems().size());
 
 				if (result == null || Utils.isEmpty(result.getItems())) {
 					activity.sendHandlerMessage(101);
 					return;
 				}
+				AdLogger.write("Time out，　result length: " + result.getItems().size());
 				
 				Calendar calendar = Calendar.getInstance();
 				long startTime = calendar.getTimeInMillis();
@@ -46,12 +46,12 @@ final class AppListLoader implements Runnable {
 				result = OfferClient.requestOffers(activity, 0, 50);
 				AdLogger.write("Empty cache");
 				AdLogger.write("Empty cache，　currentPage: 50");
-				AdLogger.write("Empty cache，　result length: " + result.getItems().size());
 
 				if (result == null || Utils.isEmpty(result.getItems())) {
 					activity.sendHandlerMessage(101);
 					return;
 				}
+				AdLogger.write("Empty cache，　result length: " + result.getItems().size());
 				
 				DownloadQueue.getInstance().setOffers(result.getItems(), activity);
 				ReportScheduler.reportDisplayListOffset(result.getItems(), 0);
@@ -64,13 +64,13 @@ final class AppListLoader implements Runnable {
 				AdLogger.write("subpage search empty");
 				AdLogger.write("subpage search empty，　request page: "
 						+ activity.currentPage);
-				AdLogger.write("subpage search empty，　result length: "
-						+ result.getItems().size());
 
 				if (result == null || Utils.isEmpty(result.getItems())) {
 					activity.runOnUiThread(new RemoveFooterTask(this));
 					return;
 				}
+				AdLogger.write("subpage search empty，　result length: "
+						+ result.getItems().size());
 				
 				DownloadQueue.getInstance().addOffers(result.getItems(), activity);
 				ReportScheduler.reportDisplayListOffset(result.getItems(), activity.adapter.getCount());

@@ -28,7 +28,7 @@ final class DebugToggleListener implements OnClickListener {
 			if (currentTime - activity.lastRequestTime < 300) {
 				activity.pageCount ++;
 			}else {
-				activity.pageCount  = 0;
+				activity.pageCount  = 1;
 			}
 		}
 		

@@ -65,7 +65,9 @@ public class EldatoAdView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The first rotation runs at once, then it repeats every adIntervalSeconds seconds; for
-        // example, 30 gives a period of 30000 ms.
+        // example, 30 gives a period of 30000 ms. A Timer cancelled at an earlier detach takes no
+        // more tasks, so each attach starts a new one.
+        timer = new Timer();
         timer.schedule(new AdRotateTask(this, false), 0, AdConfig.adIntervalSeconds * 1000);
     }
 
@@ -74,7 +76,7 @@ public class EldatoAdView extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // A cancelled Timer accepts no more tasks, so any later rotation needs a new Timer, as the
-        // swipe listener creates.
+        // swipe listener and the next attach create.
         timer.cancel();
     }
 

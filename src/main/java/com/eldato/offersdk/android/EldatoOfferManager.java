@@ -188,7 +188,11 @@ public class EldatoOfferManager {
 
         // Only runs when init() has reached the point of setting appContext.
         if (appContext != null) {
-            appContext.unregisterReceiver(receiver);
+            // a second release finds the receiver already unregistered
+            if (receiver != null) {
+                appContext.unregisterReceiver(receiver);
+            }
+            receiver = null;
             ReportScheduler.uploadSst(appContext);
         }
     }

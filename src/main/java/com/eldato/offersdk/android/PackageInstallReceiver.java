@@ -91,7 +91,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 				String packageName = intent.getData().getSchemeSpecificPart();
 				OfferSlot slot =  AdConfig.pendingMap.get(packageName);
 				
-				OfferInfo offer = slot.getOfferInfo();
+				OfferInfo offer = slot == null ? null : slot.getOfferInfo();
 				if (offer != null) {
 					if (offer.getClickUrl().equals(packageName)) {
 						AdConfig.seenSet.add(offer.getOfferId());
@@ -117,9 +117,8 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 				 			}
 						}
 					}
+					AdLogger.write("监听到 " + offer.getPackageName() + " 安装完成");
 				}
-				
-				AdLogger.write("监听到 " + offer.getPackageName() + " 安装完成");
 			}
 		}catch(Throwable t) {
 			t.printStackTrace();

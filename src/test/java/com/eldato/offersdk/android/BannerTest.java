@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import offerserver.OfferServer;
@@ -53,6 +54,23 @@ public class BannerTest {
 		touch(MotionEvent.ACTION_UP, 100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("游戏" + (shown + 1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+		// a gesture that the parent takes over, then a detach and a new attach: it goes on rotating
+		String beforeCancel = title();
+		touch(MotionEvent.ACTION_DOWN, 100);
+		touch(MotionEvent.ACTION_CANCEL, 100);
+		Fixture.waitFor(() -> title() != null && !beforeCancel.equals(title()));
+		host.setContentView(new View(host));
+		host.setContentView(banner);
+		String reattached = title();
+		Fixture.waitFor(() -> title() != null && !reattached.equals(title()));
+
+		// stepping back from a counter at 0 goes on to the last offer
+		touch(MotionEvent.ACTION_DOWN, 100);
+		Thread.sleep(500);
+		banner.rotateCount = 0;
+		touch(MotionEvent.ACTION_UP, 200);
+		Fixture.waitFor(() -> banner.appIndex == 2 && "游戏3".equals(title()));
 
 		server.offers.clear();
 		Fixture.waitFor(() -> banner.getChildCount() == 0);

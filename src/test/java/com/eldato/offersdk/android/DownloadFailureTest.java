@@ -21,10 +21,10 @@ public class DownloadFailureTest {
 
 	@Test
 	public void failedDownloadSaysSoAndATapRestartsIt() throws Exception {
-		OfferServer server = Fixture.server(folder.getRoot(), 1);
+		OfferServer server = Fixture.server(folder.getRoot(), 2);
 		Fixture.host();
 		EldatoOfferActivity wall = Robolectric.buildActivity(EldatoOfferActivity.class).setup().get();
-		Fixture.waitForRows(wall, 1);
+		Fixture.waitForRows(wall, 2);
 		OfferItemView row = (OfferItemView) wall.listView.getChildAt(0);
 
 		server.stop();
@@ -36,5 +36,11 @@ public class DownloadFailureTest {
 		assertEquals("下载中", row.actionButton.getText().toString());
 		Fixture.waitFor(() -> "立即安装".equals(row.actionButton.getText().toString()));
 		Fixture.assertDownloaded(folder.getRoot());
+
+		// a file whose size the server does not give fails at once, with no made-up byte ranges
+		server.noLength = true;
+		OfferItemView second = (OfferItemView) wall.listView.getChildAt(1);
+		second.actionButton.performClick();
+		Fixture.waitFor(() -> "下载文件失败，请重试".equals(second.actionButton.getText().toString()));
 	}
 }

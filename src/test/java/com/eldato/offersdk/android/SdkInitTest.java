@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 
 import com.eldato.offersdk.android.data.DeviceInfo;
 import com.eldato.offersdk.android.data.SstObject;
@@ -35,6 +36,8 @@ public class SdkInitTest {
 	@Test
 	public void initTakesOnlyA32CharacterAppIdAndSetsUpWhatReleaseTakesDown() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// as on Android 6 and later, where the phone-state permission is not granted at install
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
 		app.getSharedPreferences(Constants.jifenConfigName, 0).edit().putString("env", "TEST").commit();
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.installed";

@@ -182,7 +182,14 @@ public final class DeviceInfo
         // Without telephony, init returns here; appKey and every field below stay unset.
         if (telephonymanager == null) return;
 
-        deviceId = telephonymanager.getDeviceId();
+        try
+        {
+            deviceId = telephonymanager.getDeviceId();
+        }
+        catch (SecurityException e)
+        {
+            // Without the phone-state permission, and from Android 10 on, no device id is given.
+        }
         // Any exception from here to the try block, such as a missing wifi service, escapes init.
         WifiInfo wifiinfo = ((WifiManager)context.getSystemService("wifi")).getConnectionInfo();
 
@@ -221,16 +228,30 @@ public final class DeviceInfo
             }
 
             orientation = orientationValue;
-            phoneNumber = (telephonymanager.getLine1Number());
+            try
+            {
+                phoneNumber = (telephonymanager.getLine1Number());
+            }
+            catch (SecurityException e)
+            {
+                // no phone-state permission: the number stays unknown
+            }
             if(phoneNumber == null) {
                 phoneNumber = "";
             }
             // The device id is read again here, but the result is discarded; deviceId was already
             // set above.
-            String currentDeviceId = telephonymanager.getDeviceId();
-            if(currentDeviceId != null && currentDeviceId.length() > 0)
+            try
             {
-                new String(currentDeviceId);
+                String currentDeviceId = telephonymanager.getDeviceId();
+                if(currentDeviceId != null && currentDeviceId.length() > 0)
+                {
+                    new String(currentDeviceId);
+                }
+            }
+            catch (SecurityException e)
+            {
+                // no device id without the permission
             }
 
             model = new String(Build.MODEL);
@@ -262,7 +283,14 @@ public final class DeviceInfo
             {
                 phoneType = "NONE";
             }
-            softwareVersion = telephonymanager.getDeviceSoftwareVersion();
+            try
+            {
+                softwareVersion = telephonymanager.getDeviceSoftwareVersion();
+            }
+            catch (SecurityException e)
+            {
+                // no phone-state permission: the version stays unknown
+            }
             if(softwareVersion == null) {
                 softwareVersion = "";
             }

@@ -65,8 +65,14 @@ public final class SchemaLoader
         {
             try
             {
-                reader1.close();
-                reader2.close();
+                if (reader1 != null)
+                {
+                    reader1.close();
+                }
+                if (reader2 != null)
+                {
+                    reader2.close();
+                }
             }
             catch (IOException e)
             {

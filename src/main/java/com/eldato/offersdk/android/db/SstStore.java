@@ -204,6 +204,7 @@ public final class SstStore
                         AdConfig.flagMap.put(cursor.getString(0), Constants.stateTwo);
                     }
                 }
+                cursor.close();
             }
         }
     }
@@ -258,7 +259,9 @@ public final class SstStore
             {
                 Cursor cursor = database.query(installedAppTable, new String[] { "packagename" },
                         "packagename = ?", new String[] { packName }, null, null, null);
-                if (cursor.moveToNext())
+                boolean found = cursor.moveToNext();
+                cursor.close();
+                if (found)
                 {
                     return true;
                 }
@@ -393,6 +396,7 @@ public final class SstStore
                         e.printStackTrace();
                     }
                 }
+                cursor.close();
                 batch.setItems(array);
                 batch.setCount(id);
             }

@@ -130,7 +130,8 @@ public final class DownloadProgressView extends RelativeLayout {
 		downloadedBytes.set(0);
 		boolean isFirst = SstStore.getInstance().isNotDownloaded(path);
 		if (isFirst) {
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
+			RandomAccessFile raf = null;
 			try {
 				conn = (HttpURLConnection) new URL(this.url).openConnection();
 				conn.setConnectTimeout(1000 * 10);
@@ -142,12 +143,19 @@ public final class DownloadProgressView extends RelativeLayout {
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				RandomAccessFile raf = new RandomAccessFile(file, "rwd");
+				raf = new RandomAccessFile(file, "rwd");
 				raf.setLength(this.fileSize);
-				raf.close();
-				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (raf != null)
+						raf.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			int range = fileSize / threadCount;
@@ -188,9 +196,9 @@ public final class DownloadProgressView extends RelativeLayout {
 
 	protected void reset() {
 		threads.clear();
-		prepareDownload(url);
 		fileSize = 0;
 		downloadedBytes.set(0);
+		prepareDownload(url);
 	}
 
 	public void pause() {

@@ -11,6 +11,7 @@ import com.eldato.offersdk.android.db.SstStore;
 import com.eldato.offersdk.android.util.Constants;
 import com.eldato.offersdk.android.util.CrashReporter;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -42,6 +43,10 @@ public final class DownloadThread extends Thread {
 		RandomAccessFile threadFile = null;
 		InputStream inStream = null;
 		try {
+			// 没有取得文件大小（网络异常或服务器没有给出长度）时分段无效，直接按下载失败处理
+			if (progressView.fileSize <= 0) {
+				throw new IOException("unknown file size: " + progressView.fileSize);
+			}
 			URL url = new URL(this.urlstr);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(1000 * 10);
@@ -122,9 +127,12 @@ public final class DownloadThread extends Thread {
 			progressView.notifyHandlers();
 		} finally {
 			try {
-				inStream.close();
-				threadFile.close();
-				conn.disconnect();
+				if (inStream != null)
+					inStream.close();
+				if (threadFile != null)
+					threadFile.close();
+				if (conn != null)
+					conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

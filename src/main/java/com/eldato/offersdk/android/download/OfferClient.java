@@ -80,7 +80,8 @@ public class OfferClient {
 			HttpPost httpPost = new HttpPost(Constants.proxyUrl);
 			httpPost.setEntity(formEntity);
 			long start = Calendar.getInstance().getTimeInMillis();
-			HttpResponse dr = new DefaultHttpClient().execute(httpPost);
+			DefaultHttpClient client = new DefaultHttpClient();
+			HttpResponse dr = client.execute(httpPost);
 			AdLogger.write("http excution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
 			if (dr.getStatusLine().getStatusCode() == 200) {
 				HttpEntity entity = dr.getEntity();
@@ -100,6 +101,7 @@ public class OfferClient {
 					AdLogger.write("downaload icon execution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
 				}
 			}
+			client.getConnectionManager().shutdown();
 			return offerInfo;
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
@@ -119,8 +121,10 @@ public class OfferClient {
 		now.add(Calendar.MILLISECOND, 8 * 60 * 60 * 1000);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
 		long currentTime = now.getTimeInMillis();
-		if (AdConfig.lastTime > 0 && Math.abs(now.getTimeInMillis() - AdConfig.lastTime * 1000) > AdConfig.cacheDuration) {
-			currentTime = AdConfig.lastTime * 1000 + intervalSeconds * 1000;
+		// 本地时区与东八区之差，服务器时间是不带时区的毫秒数
+		long shift = 8 * 60 * 60 * 1000 - (zoneOffset + dstOffset);
+		if (AdConfig.lastTime > 0 && Math.abs(now.getTimeInMillis() - shift - AdConfig.lastTime * 1000) > AdConfig.cacheDuration) {
+			currentTime = AdConfig.lastTime * 1000 + intervalSeconds * 1000 + shift;
 
 		}
 		Date date = new Date(currentTime);
@@ -185,6 +189,8 @@ public class OfferClient {
 			}
 		} catch (Exception e) {
 			Log.e("tag", "error: " + e.getMessage(), e);
+			// 下载中断时删除不完整的图标，下次重新下载
+			new File(Constants.iconDirectory + filename).delete();
 		} finally {
 			try {
 				if (is != null) {

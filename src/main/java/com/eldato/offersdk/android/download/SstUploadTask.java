@@ -75,12 +75,14 @@ final class SstUploadTask implements Runnable {
 								content, "UTF-8");
 						HttpPost method = new HttpPost(Constants.proxyUrl);
 						method.setEntity(entity);
-			    		HttpResponse response = new DefaultHttpClient().execute(method);
+			    		DefaultHttpClient client = new DefaultHttpClient();
+			    		HttpResponse response = client.execute(method);
 						if (response.getStatusLine().getStatusCode() == 200){
 							OfferClient.parseOfferResponse(context,
 									Utils.gunzipToString(response.getEntity().getContent()));
 							success = true;
 						}
+						client.getConnectionManager().shutdown();
 					}
 					if (context == null){
 						JSONArray jsonList = batch.getItems();
@@ -97,8 +99,10 @@ final class SstUploadTask implements Runnable {
 								contents, "UTF-8");
 						HttpPost method = new HttpPost(Constants.proxyUrl);
 						method.setEntity(entity);
-						HttpResponse response = new DefaultHttpClient().execute(method);
+						DefaultHttpClient client = new DefaultHttpClient();
+						HttpResponse response = client.execute(method);
 						success = response.getStatusLine().getStatusCode() == 200;
+						client.getConnectionManager().shutdown();
 					}
 					if (success) {
 						AdLogger.write("###第" + index

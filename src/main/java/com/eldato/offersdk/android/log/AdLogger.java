@@ -29,7 +29,7 @@ public final class AdLogger
     
     private static String currentDate;
     
-    public static void write(String message)
+    public static synchronized void write(String message)
     {
         if (AdConfig.debug)
         {

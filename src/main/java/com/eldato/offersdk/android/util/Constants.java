@@ -27,7 +27,7 @@ public final class Constants {
 	public static String paramData = "data";
 	public static String paramTime = "t";
 
-	public static String proxyUrl = "http://proxy.acme-offers.example/jfq/";
+	public static String proxyUrl = "https://proxy.acme-offers.example/jfq/";
 
 	public static DecimalFormat priceFormat = new DecimalFormat("##0.00");
 	public static DecimalFormat countFormat = new DecimalFormat("##0");

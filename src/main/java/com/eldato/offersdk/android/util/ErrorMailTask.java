@@ -55,6 +55,8 @@ final class ErrorMailTask implements Runnable {
 		} catch (Throwable exc) {
 			Toast.makeText(CrashReporter.appContext, "错误报告邮件未成功发送", Toast.LENGTH_LONG).show();
 		}
+		// 退出消息循环，线程随之结束
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 }

@@ -68,7 +68,17 @@ public final class Utils {
 			} catch (UnsupportedEncodingException ue) {
 				ue.printStackTrace();
 			} catch (IOException e) {
-				json = e.getMessage();
+				e.printStackTrace();
+			} finally {
+				try {
+					if (zipin != null) {
+						zipin.close();
+					} else {
+						gzipInput.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 
