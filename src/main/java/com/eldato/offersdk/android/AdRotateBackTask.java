@@ -58,7 +58,6 @@ final class AdRotateBackTask extends TimerTask {
         if (appCount > 0 && adView.visible && adView.screenOn && !AdConfig.disabled) {
             while (true) {
                 appCount = DownloadQueue.getInstance().getOfferCount();
-                nextIndex = appCount;
                 // Java's % can be negative: below 0, appCount is added so that stepping back from
                 // the first offer goes on to the last one.
                 if ((--adView.rotateCount) % appCount >= 0) { //向后滑

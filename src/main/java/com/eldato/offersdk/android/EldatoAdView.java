@@ -66,7 +66,9 @@ public class EldatoAdView extends RelativeLayout {
         super.onAttachedToWindow();
         // The first rotation runs at once, then it repeats every adIntervalSeconds seconds; for
         // example, 30 gives a period of 30000 ms. A Timer cancelled at an earlier detach takes no
-        // more tasks, so each attach starts a new one.
+        // more tasks, so each attach starts a new one; the one it replaces is cancelled, which
+        // also ends the unused thread of the Timer made with the view.
+        timer.cancel();
         timer = new Timer();
         timer.schedule(new AdRotateTask(this, false), 0, AdConfig.adIntervalSeconds * 1000);
     }
