@@ -16,7 +16,7 @@ final class ActivationSuccessTask implements Runnable {
 	@Override
 	public final void run() {
 		String jifenText = "激活成功, 恭喜您获取"
-				+ (int) ((Integer.valueOf(activation.offer.getUrl()) * AdConfig.scoreRatio)) + " "
+				+ (int) ((Integer.valueOf(activation.offer.getPrice()) * AdConfig.scoreRatio)) + " "
 				+ AdConfig.appKey;
 		if (AdConfig.appIndex == 1) {
 			jifenText +="【测试模式下不计费】";
@@ -25,12 +25,12 @@ final class ActivationSuccessTask implements Runnable {
 		
 		SharedPreferences preferences = activation.context.getSharedPreferences(Constants.jifenConfigName, Context.MODE_PRIVATE);
 		int preCount = preferences.getInt(Constants.jinbiKey, 0);
-		int adIjifenCount = (int) (Integer.valueOf(activation.offer.getUrl()) * AdConfig.scoreRatio);
+		int adIjifenCount = (int) (Integer.valueOf(activation.offer.getPrice()) * AdConfig.scoreRatio);
 		int postCount = preCount + adIjifenCount;
 		preferences.edit().putInt(Constants.jinbiKey, postCount).commit();
 
 		if (EldatoOfferManager.getListener() != null) {
-			EldatoOfferManager.getListener().onReceiveJifen(AdConfig.appKey, Integer.valueOf(activation.offer.getUrl()), AdConfig.scoreRatio);
+			EldatoOfferManager.getListener().onReceiveJifen(AdConfig.appKey, Integer.valueOf(activation.offer.getPrice()), AdConfig.scoreRatio);
 		}
 	}
 }

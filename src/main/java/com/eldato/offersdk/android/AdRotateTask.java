@@ -71,8 +71,8 @@ final class AdRotateTask extends TimerTask {
         OfferInfo currentOffer = DownloadQueue.getInstance().getOffer(adView.appIndex);
         // The timer does not rotate away from an offer whose flag state equals stateOne.
         if (!skipFetch && adView.hasShown && currentOffer != null) {//非滑动触发，且当前应用已经显示过
-            String iconurl = currentOffer.getImageUrl();
-            boolean enterReward = (AdConfig.flagMap.containsKey(iconurl) && ((Integer) AdConfig.flagMap.get(iconurl)) == Constants.stateOne);
+            String downloadUrl = currentOffer.getDownloadUrl();
+            boolean enterReward = (AdConfig.flagMap.containsKey(downloadUrl) && ((Integer) AdConfig.flagMap.get(downloadUrl)) == Constants.stateOne);
             if (enterReward) {
                 return;
             }

@@ -52,11 +52,11 @@ final class AppListAdapter  extends BaseAdapter {
 			
 			views.iconView.setBackgroundDrawable(AdConfig.cache.get(offer.getOfferId()));
 			
-			views.titleView.setText(offer.getPackageName());
+			views.titleView.setText(offer.getTitle());
 			StringBuilder builder = new StringBuilder();
-			builder.append(Constants.priceFormat.format(offer.getPrice() / 1000000F) + " M");
-			if (offer.getScore() > 0) {
-				builder.append("<br/>资源包 " + Constants.countFormat.format(offer.getScore() / 1000000F) + " M");
+			builder.append(Constants.sizeFormat.format(offer.getSize() / 1000000F) + " M");
+			if (offer.getDataSize() > 0) {
+				builder.append("<br/>资源包 " + Constants.dataSizeFormat.format(offer.getDataSize() / 1000000F) + " M");
 			}
 			views.sizeView.setText(Html.fromHtml(builder.toString()));
 			convertView.setOnClickListener(new OfferClickListener(

@@ -33,10 +33,10 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 				String pkgName = taskInfo.topActivity.getPackageName();
 				if (targetPkgName.equals(pkgName)) {
 					isTopTask = true;
-					if (offer.getRewardCount() > 0) {
+					if (offer.getActiveDelay() > 0) {
 						((Activity) context).runOnUiThread(new ShowHtmlToastTask(this, context, offer));
 						// the app has to stay among the running tasks at every check, one check each 2 s
-						int maxChecks = offer.getRewardCount() / 2;
+						int maxChecks = offer.getActiveDelay() / 2;
 						boolean flag = true;
 						for (int i = 0; i <= maxChecks; i++) {
 							try {
@@ -93,7 +93,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 				
 				OfferInfo offer = slot == null ? null : slot.getOfferInfo();
 				if (offer != null) {
-					if (offer.getClickUrl().equals(packageName)) {
+					if (offer.getPackageName().equals(packageName)) {
 						AdConfig.seenSet.add(offer.getOfferId());
 						
 						if (SstStore.getInstance().isInstalledApp(packageName)) {
@@ -112,12 +112,12 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 							ReportScheduler.reportInstallFinish(offer);
 							
 				 			if (AdConfig.appIndex != 1) {
-								SstStore.getInstance().insertInstalledApp(offer.getClickUrl());
-								SstStore.getInstance().deleteDownloadInfo(offer.getImageUrl());
+								SstStore.getInstance().insertInstalledApp(offer.getPackageName());
+								SstStore.getInstance().deleteDownloadInfo(offer.getDownloadUrl());
 				 			}
 						}
 					}
-					AdLogger.write("监听到 " + offer.getPackageName() + " 安装完成");
+					AdLogger.write("监听到 " + offer.getTitle() + " 安装完成");
 				}
 			}
 		}catch(Throwable t) {

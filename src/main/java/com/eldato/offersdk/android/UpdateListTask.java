@@ -23,7 +23,7 @@ final class UpdateListTask implements Runnable{
 		
 		for (OfferInfo offer : (List<OfferInfo>)loader.result.getItems()) {
 			AdConfig.cacheMap.put(loader.activity.adapter.count++, offer);
-			AdConfig.cache.put(offer.getOfferId(),Drawable.createFromPath(offer.getDownloadUrl()));			
+			AdConfig.cache.put(offer.getOfferId(),Drawable.createFromPath(offer.getIconPath()));			
 		}
 		
 		loader.activity.adapter.notifyDataSetChanged();

@@ -7,56 +7,56 @@ package com.eldato.offersdk.android.data;
 public final class OfferInfo
 {
 
-    private float score;
+    private float dataSize;
     private String offerId;
-    private String packageName;
-    private String appName;
-    private String url;
-    private float price;
-    private String clickUrl;
-    private String imageUrl;
-    private String trackUrl;
-    private String downloadUrl;
-    private String category;
     private String title;
-    private int rewardCount;
+    private String summary;
+    private String price;
+    private float size;
+    private String packageName;
+    private String downloadUrl;
+    private String iconUrl;
+    private String iconPath;
+    private String category;
+    private String advId;
+    private int activeDelay;
     private String description;
 
     public OfferInfo()
     {
     }
 
-    // Copies every field except the score
+    // Copies every field except the data size
     public OfferInfo(OfferInfo offerinfo)
     {
         offerId = offerinfo.offerId;
-        packageName = offerinfo.packageName;
-        appName = offerinfo.appName;
-        url = offerinfo.url;
-        price = offerinfo.price;
-        clickUrl = offerinfo.clickUrl;
-        imageUrl = offerinfo.imageUrl;
-        trackUrl = offerinfo.trackUrl;
-        downloadUrl = offerinfo.downloadUrl;
-        category = offerinfo.category;
         title = offerinfo.title;
-        rewardCount = offerinfo.rewardCount;
+        summary = offerinfo.summary;
+        price = offerinfo.price;
+        size = offerinfo.size;
+        packageName = offerinfo.packageName;
+        downloadUrl = offerinfo.downloadUrl;
+        iconUrl = offerinfo.iconUrl;
+        iconPath = offerinfo.iconPath;
+        category = offerinfo.category;
+        advId = offerinfo.advId;
+        activeDelay = offerinfo.activeDelay;
         description = offerinfo.description;
     }
 
-    public final float getScore()
+    public final float getDataSize()
     {
-        return score;
+        return dataSize;
     }
 
-    public final void setScore(float f)
+    public final void setDataSize(float f)
     {
-        score = f;
+        dataSize = f;
     }
 
-    public final void setRewardCount(int i)
+    public final void setActiveDelay(int i)
     {
-        rewardCount = i;
+        activeDelay = i;
     }
 
     public final void setDescription(String s)
@@ -64,19 +64,19 @@ public final class OfferInfo
         description = s;
     }
 
-    public final int getRewardCount()
+    public final int getActiveDelay()
     {
-        return rewardCount;
+        return activeDelay;
     }
 
-    public final void setPrice(float f)
+    public final void setSize(float f)
     {
-        price = f;
+        size = f;
     }
 
-    public final void setTitle(String s)
+    public final void setAdvId(String s)
     {
-        title = s;
+        advId = s;
     }
 
     public final String getDescription()
@@ -89,14 +89,14 @@ public final class OfferInfo
         offerId = s;
     }
 
-    public final String getTitle()
+    public final String getAdvId()
     {
-        return title;
+        return advId;
     }
 
-    public final void setPackageName(String s)
+    public final void setTitle(String s)
     {
-        packageName = s;
+        title = s;
     }
 
     public final String getOfferId()
@@ -104,54 +104,34 @@ public final class OfferInfo
         return offerId;
     }
 
-    public final void setAppName(String s)
+    public final void setSummary(String s)
     {
-        appName = s;
+        summary = s;
     }
 
-    public final String getPackageName()
+    public final String getTitle()
     {
-        return packageName;
+        return title;
     }
 
-    public final void setUrl(String s)
+    public final void setPrice(String s)
     {
-        url = s;
+        price = s;
     }
 
-    public final String getAppName()
+    public final String getSummary()
     {
-        return appName;
+        return summary;
     }
 
-    public final void setClickUrl(String s)
+    public final void setPackageName(String s)
     {
-        clickUrl = s;
+        packageName = s;
     }
 
-    public final String getUrl()
-    {
-        return url;
-    }
-
-    public final void setImageUrl(String s)
-    {
-        imageUrl = s;
-    }
-
-    public final float getPrice()
+    public final String getPrice()
     {
         return price;
-    }
-
-    public final void setTrackUrl(String s)
-    {
-        trackUrl = s;
-    }
-
-    public final String getClickUrl()
-    {
-        return clickUrl;
     }
 
     public final void setDownloadUrl(String s)
@@ -159,19 +139,39 @@ public final class OfferInfo
         downloadUrl = s;
     }
 
-    public final String getImageUrl()
+    public final float getSize()
     {
-        return imageUrl;
+        return size;
     }
 
-    public final String getTrackUrl()
+    public final void setIconUrl(String s)
     {
-        return trackUrl;
+        iconUrl = s;
+    }
+
+    public final String getPackageName()
+    {
+        return packageName;
+    }
+
+    public final void setIconPath(String s)
+    {
+        iconPath = s;
     }
 
     public final String getDownloadUrl()
     {
         return downloadUrl;
+    }
+
+    public final String getIconUrl()
+    {
+        return iconUrl;
+    }
+
+    public final String getIconPath()
+    {
+        return iconPath;
     }
 
     // Two offers are equal when their offer ids are equal

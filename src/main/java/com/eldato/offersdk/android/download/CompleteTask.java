@@ -21,8 +21,8 @@ final class CompleteTask implements Runnable {
 		Toast.makeText(
 				thread.progressView.activity,
 				new StringBuilder(String.valueOf(
-						thread.progressView.app.getPackageName())).append(
+						thread.progressView.app.getTitle())).append(
 						" 下载完成").toString(), Toast.LENGTH_LONG).show();
-		OfferClient.installApk(thread.progressView.activity, thread.progressView.app.getClickUrl() + ".apk");
+		OfferClient.installApk(thread.progressView.activity, thread.progressView.app.getPackageName() + ".apk");
 	}
 }

@@ -79,8 +79,8 @@ public final class DownloadProgressView extends RelativeLayout {
 		addView(percentText);
 		this.activity = (Activity) context;
 		this.app = app;
-		this.url = app.getImageUrl();
-		this.filePath = Constants.sdkDirectory + apkFileName(app.getClickUrl());
+		this.url = app.getDownloadUrl();
+		this.filePath = Constants.sdkDirectory + apkFileName(app.getPackageName());
 
 		new Thread(new StartDownloadTask(this)).start();
 	}
@@ -88,13 +88,13 @@ public final class DownloadProgressView extends RelativeLayout {
 	/**
 	 * 生成下载目录下的 apk 文件名，名称中不允许包含目录分隔符
 	 */
-	private static String apkFileName(String clickUrl) {
-		if (clickUrl != null
-				&& (clickUrl.indexOf('/') >= 0 || clickUrl.indexOf('\\') >= 0 || clickUrl
+	private static String apkFileName(String packageName) {
+		if (packageName != null
+				&& (packageName.indexOf('/') >= 0 || packageName.indexOf('\\') >= 0 || packageName
 						.indexOf('\0') >= 0)) {
-			throw new IllegalArgumentException("invalid apk name: " + clickUrl);
+			throw new IllegalArgumentException("invalid apk name: " + packageName);
 		}
-		return clickUrl + ".apk";
+		return packageName + ".apk";
 	}
 
 	/**

@@ -91,7 +91,7 @@ public final class DownloadQueue {
 			List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
 			for (Object object : offerInfos) {
 				OfferInfo item = (OfferInfo) object;
-				boolean isPckInstalled = OfferClient.isPackageInstalled(item.getClickUrl(), packageInfos);
+				boolean isPckInstalled = OfferClient.isPackageInstalled(item.getPackageName(), packageInfos);
 				if (!isPckInstalled) {
 					list.add(item);
 				}
@@ -106,7 +106,7 @@ public final class DownloadQueue {
 			List<PackageInfo> packageInfos = context.getPackageManager().getInstalledPackages(0);
 			for (Object object : offerInfos) {
 				OfferInfo item = (OfferInfo) object;
-				boolean isPckInstalled = OfferClient.isPackageInstalled(item.getClickUrl(), packageInfos);
+				boolean isPckInstalled = OfferClient.isPackageInstalled(item.getPackageName(), packageInfos);
 				if (!isPckInstalled) {
 					list.add(item);
 				}

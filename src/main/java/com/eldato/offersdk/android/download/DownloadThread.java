@@ -78,7 +78,7 @@ public final class DownloadThread extends Thread {
 						msg.what = 1000;
 						h.sendMessage(msg);
 						AdLogger.write("通知更新 " + h + " -- app: "
-								+ progressView.app.getPackageName());
+								+ progressView.app.getTitle());
 					}
 				}
 

@@ -21,7 +21,7 @@ final class FailureTask implements Runnable {
 		Toast.makeText(
 				thread.progressView.activity,
 				new StringBuilder(String.valueOf(
-						thread.progressView.app.getPackageName())).append(
+						thread.progressView.app.getTitle())).append(
 						" 下载异常").toString(), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -47,7 +47,7 @@ public final class OfferClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View theView) {
-		if (OfferClient.isDownloadLimitReached() && !AdConfig.flagMap.containsKey(offer.getImageUrl())) {
+		if (OfferClient.isDownloadLimitReached() && !AdConfig.flagMap.containsKey(offer.getDownloadUrl())) {
 			Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -56,14 +56,14 @@ public final class OfferClickListener implements View.OnClickListener {
 		slot.setSize(mode);
 		slot.setPosition(position);
 		slot.setOfferInfo(new OfferInfo(offer));
-		AdConfig.pendingMap.put(offer.getClickUrl(), slot);
+		AdConfig.pendingMap.put(offer.getPackageName(), slot);
 		ReportScheduler.reportDownloadOpen(slot.getOfferInfo());
-		DownloadProgressView downloadProgressView = (DownloadProgressView) AdConfig.statusMap.get(offer.getImageUrl());
+		DownloadProgressView downloadProgressView = (DownloadProgressView) AdConfig.statusMap.get(offer.getDownloadUrl());
 		if (downloadProgressView != null) {
-			if ((Integer) AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateOne) {
+			if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateOne) {
 				downloadProgressView.pause();
 				callback.actionButton.setText("点击继续下载");
-			} else if ((Integer) AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateTwo) {
+			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateTwo) {
 				if (OfferClient.isDownloadLimitReached()) {
 					Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
 					return;
@@ -71,7 +71,7 @@ public final class OfferClickListener implements View.OnClickListener {
 					callback.actionButton.setText("下载中");
 					downloadProgressView.resume();
 				}
-			} else if ((Integer) AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateThree) {
+			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateThree) {
 				if (OfferClient.isDownloadLimitReached()) {
 					Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
 					return;
@@ -79,14 +79,14 @@ public final class OfferClickListener implements View.OnClickListener {
 					callback.actionButton.setText("下载中");
 					downloadProgressView.restartDownload();
 				}
-			} else if ((Integer) AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateFour) {
-				OfferClient.installApk(context, offer.getClickUrl() + ".apk");
+			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFour) {
+				OfferClient.installApk(context, offer.getPackageName() + ".apk");
 			}
 			downloadProgressView.notifyHandlers();
 		} else {
 			if (useDialog) {
-				String title = slot.getOfferInfo().getPackageName();
-				String message = slot.getOfferInfo().getAppName();
+				String title = slot.getOfferInfo().getTitle();
+				String message = slot.getOfferInfo().getSummary();
 				message = message + "<br/><br/>";
 				message = message + slot.getOfferInfo().getDescription();
 				RelativeLayout relativeLayout = new RelativeLayout(context);
@@ -102,7 +102,7 @@ public final class OfferClickListener implements View.OnClickListener {
 				relativeLayout.addView(textView);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setIcon(Drawable.createFromPath(slot.getOfferInfo().getDownloadUrl()));
+				builder.setIcon(Drawable.createFromPath(slot.getOfferInfo().getIconPath()));
 				builder.setView(relativeLayout);
 				builder.setTitle(title);
 				builder.setPositiveButton("下载", new DownloadClickListener(this, (byte) 0));
@@ -117,11 +117,11 @@ public final class OfferClickListener implements View.OnClickListener {
 
 	final void startDownload() {
 		DownloadProgressView downloadProgressView = new DownloadProgressView(context, offer, mode == Constants.codeFailure ? handler : null);
-		AdConfig.flagMap.put(offer.getImageUrl(), Constants.stateOne);
-		AdConfig.statusMap.put(offer.getImageUrl(), downloadProgressView);
+		AdConfig.flagMap.put(offer.getDownloadUrl(), Constants.stateOne);
+		AdConfig.statusMap.put(offer.getDownloadUrl(), downloadProgressView);
 		ReportScheduler.reportDownloadStart(offer);
 		downloadProgressView.startDownload();
-		Toast.makeText(context, offer.getPackageName() + " 下载开始", Toast.LENGTH_LONG).show();
+		Toast.makeText(context, offer.getTitle() + " 下载开始", Toast.LENGTH_LONG).show();
 		if (callback != null) {
 			callback.attachProgressView(context, offer, mode);
 			callback.actionButton.setText("下载中");

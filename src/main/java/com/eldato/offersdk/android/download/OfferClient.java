@@ -95,8 +95,8 @@ public class OfferClient {
 				if (offerInfo != null && offerInfo.getItems() != null) {
 					start = Calendar.getInstance().getTimeInMillis();
 					for (OfferInfo item : (List<OfferInfo>) offerInfo.getItems()) {
-						String filename = md5(item.getTrackUrl()) + ".png";
-						downloadFile(filename, item.getTrackUrl());
+						String filename = md5(item.getIconUrl()) + ".png";
+						downloadFile(filename, item.getIconUrl());
 					}
 					AdLogger.write("downaload icon execution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
 				}
@@ -276,27 +276,27 @@ public class OfferClient {
 				if (!isPckInstalled) {
 					OfferInfo offerInfo = new OfferInfo();
 					String url = object.getString("url");
-					offerInfo.setImageUrl(url);
+					offerInfo.setDownloadUrl(url);
 					String name = object.getString("description");
-					offerInfo.setAppName(name);
+					offerInfo.setSummary(name);
 					String icon = object.getString("icon");
-					offerInfo.setTrackUrl(icon);
+					offerInfo.setIconUrl(icon);
 					String id = object.getString("id");
 					offerInfo.setOfferId(id);
 					String package_name = object.getString("package_name");
-					offerInfo.setClickUrl(package_name);
+					offerInfo.setPackageName(package_name);
 					String price = object.getString("price");
-					offerInfo.setUrl(price);
+					offerInfo.setPrice(price);
 					String size = object.getString("size");
-					offerInfo.setPrice(Long.valueOf(size));
+					offerInfo.setSize(Long.valueOf(size));
 					String data_size = object.getString("data_size");
-					offerInfo.setScore(Long.valueOf(data_size));
+					offerInfo.setDataSize(Long.valueOf(data_size));
 					String title = object.getString("title");
-					offerInfo.setPackageName(title);
-					String downloadUrl = Constants.iconDirectory + md5(object.getString("icon")) + ".png";
-					offerInfo.setDownloadUrl(downloadUrl);
+					offerInfo.setTitle(title);
+					String iconPath = Constants.iconDirectory + md5(object.getString("icon")) + ".png";
+					offerInfo.setIconPath(iconPath);
 					String adv_id = object.getString("adv_id");
-					offerInfo.setTitle(adv_id);
+					offerInfo.setAdvId(adv_id);
 					String active_term = object.getString("active_term");
 					String active_delay = object.getString("active_delay");
 					double score = AdConfig.scoreRatio;
@@ -304,8 +304,8 @@ public class OfferClient {
 					String string = multiScore + AdConfig.appKey;
 					String description = active_term.replace('[', '<').replace(']', '>').replace("%gold%", string).replace("%time%", active_delay);
 					offerInfo.setDescription(description);
-					int rewardCount = Integer.valueOf(active_delay);
-					offerInfo.setRewardCount(rewardCount);
+					int delaySeconds = Integer.valueOf(active_delay);
+					offerInfo.setActiveDelay(delaySeconds);
 					arrayList.add(offerInfo);
 				}
 			}

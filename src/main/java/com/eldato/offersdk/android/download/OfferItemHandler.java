@@ -27,8 +27,8 @@ final class OfferItemHandler extends Handler {
 		// position along.
 		case 1000:
 			if (owner.isShown() && owner.container != null && owner.offer != null
-					&& AdConfig.flagMap.containsKey(owner.offer.getImageUrl())
-					&& AdConfig.statusMap.get(owner.offer.getImageUrl()) != null
+					&& AdConfig.flagMap.containsKey(owner.offer.getDownloadUrl())
+					&& AdConfig.statusMap.get(owner.offer.getDownloadUrl()) != null
 					&& owner.container.findViewById(OfferItemView.progressViewId) == null) {
 				AdLogger.write("执行更新操作 " + this);
 				owner.attachProgressView(owner.context, owner.offer,
@@ -41,10 +41,10 @@ final class OfferItemHandler extends Handler {
 		// Rewrites the button text from flagMap; an unknown state leaves it as is.
 		case 1001:
 			if (owner.offer != null) {
-				if (AdConfig.flagMap.get(owner.offer.getImageUrl()) == null) 
+				if (AdConfig.flagMap.get(owner.offer.getDownloadUrl()) == null) 
 					owner.actionButton.setText(Html.fromHtml(owner.offer.getDescription()));
 				else {
-					int status = AdConfig.flagMap.get(owner.offer.getImageUrl());
+					int status = AdConfig.flagMap.get(owner.offer.getDownloadUrl());
 					AdLogger.write("执行更新操作 status:" + status + " " + this);
 					if (status == Constants.stateOne)
 						owner.actionButton.setText("下载中");

@@ -141,9 +141,9 @@ public final class OfferItemView extends RelativeLayout {
 		ImageView iconView = new ImageView(context);
 		iconView.setId(iconViewId);
 		// A cached icon for the offer id wins; without one the drawable is read from the path
-		// returned by getDownloadUrl().
+		// returned by getIconPath().
 		iconView.setBackgroundDrawable(AdConfig.cache.get(offer.getOfferId()) == null ? Drawable
-				.createFromPath(offer.getDownloadUrl())
+				.createFromPath(offer.getIconPath())
 				: AdConfig.cache.get(offer.getOfferId()));
 		iconView.setLayoutParams(iconLayoutParams);
 		iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -151,7 +151,7 @@ public final class OfferItemView extends RelativeLayout {
 		// Create the title
 		TextView titleView = new TextView(context);
 		titleView.setId(titleViewId);
-		titleView.setText(offer.getPackageName());
+		titleView.setText(offer.getTitle());
 		titleView.setTextColor(Color.parseColor("#000000"));
 		titleView.setTextSize(15);
 		titleView.setLayoutParams(titleLayoutParams);
@@ -159,16 +159,16 @@ public final class OfferItemView extends RelativeLayout {
 		// Create the size label
 		TextView sizeView = new TextView(context);
 		sizeView.setId(sizeViewId);
-		StringBuilder priceText = new StringBuilder();
-		// Price is divided by 1,000,000 and shown as megabytes, e.g. 5,242,880 gives about 5.24 M
+		StringBuilder sizeText = new StringBuilder();
+		// Size is divided by 1,000,000 and shown as megabytes, e.g. 5,242,880 gives about 5.24 M
 		// before formatting.
-		priceText.append(Constants.priceFormat.format(offer.getPrice() / 1000000f) + " M");
-		// The second line appears only for a positive score, also scaled by 1,000,000.
-		if (offer.getScore() > 0.0f){
-			priceText.append("<br/>资源包 " + Constants.countFormat.format(offer.getScore() / 1000000f) + " M");
+		sizeText.append(Constants.sizeFormat.format(offer.getSize() / 1000000f) + " M");
+		// The second line appears only for a positive data size, also scaled by 1,000,000.
+		if (offer.getDataSize() > 0.0f){
+			sizeText.append("<br/>资源包 " + Constants.dataSizeFormat.format(offer.getDataSize() / 1000000f) + " M");
 		}
 		// Text is parsed as HTML so the br tag becomes a line break.
-		sizeView.setText(Html.fromHtml(priceText.toString()));
+		sizeView.setText(Html.fromHtml(sizeText.toString()));
 		sizeView.setTextColor(Color.parseColor("#999999"));
 		sizeView.setTextSize(12);
 		sizeView.setLayoutParams(sizeLayoutParams);
@@ -215,7 +215,7 @@ public final class OfferItemView extends RelativeLayout {
 	}
 
 	/**
-	 * Progress views are shared per image URL through AdConfig.statusMap, so one view is moved
+	 * Progress views are shared per download URL through AdConfig.statusMap, so one view is moved
 	 * between rows rather than duplicated; it is detached from any former parent before being
 	 * added here.
 	 */
@@ -223,13 +223,13 @@ public final class OfferItemView extends RelativeLayout {
 			int pos) {
 		if (progressView != null)
 			container.removeView(progressView);
-		progressView = AdConfig.statusMap.get(offer.getImageUrl());
+		progressView = AdConfig.statusMap.get(offer.getDownloadUrl());
 		if (progressView == null) {
 			// A new progress view gets the handler only for rows whose position equals
 			// Constants.codeFailure.
 			progressView = new DownloadProgressView(context, offer,
 					position == Constants.codeFailure ? handler : null);
-			AdConfig.statusMap.put(offer.getImageUrl(), progressView);
+			AdConfig.statusMap.put(offer.getDownloadUrl(), progressView);
 		} else {
 			if (progressView.getParent() != null)
 				((RelativeLayout) progressView.getParent())
@@ -247,23 +247,23 @@ public final class OfferItemView extends RelativeLayout {
 	 */
 	public final void updateActionButton(Context context, OfferInfo offer,
 			int mode, int pos) {
-		if (!AdConfig.flagMap.containsKey(offer.getImageUrl())) {
+		if (!AdConfig.flagMap.containsKey(offer.getDownloadUrl())) {
 			actionButton.setText(Html.fromHtml(offer.getDescription()));
 			if (progressView != null)
 				container.removeView(progressView);
 		} else {
 			// Comparing the map value with == unboxes the Integer; a state outside the four listed
 			// leaves the text unchanged.
-			if (AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateOne) {
+			if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateOne) {
 				actionButton.setText("下载中");
 				this.attachProgressView(context, offer, pos);
-			} else if (AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateTwo) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateTwo) {
 				actionButton.setText("点击继续下载");
 				this.attachProgressView(context, offer, pos);
-			} else if (AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateThree) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateThree) {
 				actionButton.setText("下载文件失败，请重试");
 				this.attachProgressView(context, offer, pos);
-			} else if (AdConfig.flagMap.get(offer.getImageUrl()) == Constants.stateFour) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFour) {
 				actionButton.setText("立即安装");
 				this.attachProgressView(context, offer, pos);
 			}

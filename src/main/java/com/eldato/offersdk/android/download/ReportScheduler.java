@@ -35,11 +35,11 @@ public final class ReportScheduler {
 	}
 
 	/**
-	 * Uses the slot's position for the offer's click URL, or 0 when no slot is pending.
+	 * Uses the slot's position for the offer's package name, or 0 when no slot is pending.
 	 */
 	private static void reportWithStatus(OfferInfo offer, int statusCode,
 			int actionType) {
-		OfferSlot offerSlot = AdConfig.pendingMap.get(offer.getClickUrl());
+		OfferSlot offerSlot = AdConfig.pendingMap.get(offer.getPackageName());
 		int position = 0;
 		if (offerSlot != null) {
 			position = offerSlot.getPosition();
@@ -83,8 +83,8 @@ public final class ReportScheduler {
 	}	
 	
 	public static void reportDownloadOpen(OfferInfo offer) {
-		// Throws NullPointerException if no pending slot is stored for the click URL.
-		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+		// Throws NullPointerException if no pending slot is stored for the package name.
+		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
 		reportWithStatus(offer, zone, Constants.typeThree);
 	}
@@ -101,31 +101,31 @@ public final class ReportScheduler {
 	}	
 
 	public static void reportDownloadStart(OfferInfo offer) {
-		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
 		reportWithStatus(offer, zone, Constants.typeFour);
 	}
 
 	public static void reportDownloadFinish(OfferInfo offer) {
-		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
 		reportWithStatus(offer, zone, Constants.typeFive);
 	}
 
 	public static void reportInstallStart(OfferInfo offer) {
-		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
 		reportWithStatus(offer, zone, Constants.typeSix);
 	}
 
 	public static void reportInstallFinish(OfferInfo offer) {
-		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
 		reportWithStatus(offer, zone, Constants.typeSeven);
 	}
 
 	public static void reportOpen(OfferInfo offer) {
-		int zone = AdConfig.pendingMap.get(offer.getClickUrl())
+		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
 		reportWithStatus(offer, zone, Constants.typeEight);
 	}

@@ -17,7 +17,7 @@ import java.util.Calendar;
 final class ReportTask implements Runnable {
 
 	private int offerId;
-	private String offerKey;
+	private String advId;
 	private int statusCode;
 	private int actionType;
 	private int eventType;
@@ -25,7 +25,7 @@ final class ReportTask implements Runnable {
 	public ReportTask(OfferInfo offer, int statusCode, int actionType, int eventType){
 		// Offer id must be a numeric string; otherwise Integer.valueOf throws.
 		this.offerId = Integer.valueOf(offer.getOfferId());
-		this.offerKey = offer.getTitle();
+		this.advId = offer.getAdvId();
 		this.statusCode = statusCode;
 		this.actionType = actionType;
 		this.eventType = eventType;
@@ -47,7 +47,7 @@ final class ReportTask implements Runnable {
 		sstObject.setTestMode(AdConfig.appIndex);
 		sstObject.setVersionCode(DeviceInfo.getInstance().versionCode);
 		sstObject.setDeveloperId(String.valueOf(AdConfig.count));
-		sstObject.setAdUserId(offerKey);
+		sstObject.setAdUserId(advId);
 		SstStore.getInstance().insertRecord(sstObject);
 		
 		AdLogger.write(sstObject.toString());		

@@ -29,8 +29,8 @@ public final class Constants {
 
 	public static String proxyUrl = "https://proxy.acme-offers.example/jfq/";
 
-	public static DecimalFormat priceFormat = new DecimalFormat("##0.00");
-	public static DecimalFormat countFormat = new DecimalFormat("##0");
+	public static DecimalFormat sizeFormat = new DecimalFormat("##0.00");
+	public static DecimalFormat dataSizeFormat = new DecimalFormat("##0");
 
 	public static String keyDe = "de";
 	public static String keyType = "ty";
