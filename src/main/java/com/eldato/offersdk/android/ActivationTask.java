@@ -66,7 +66,7 @@ final class ActivationTask implements Runnable{
 			
 			JSONObject content = new JSONObject();
 			JSONObject api = new JSONObject();
-			api.put(Constants.paramAction, Constants.modeTwo);
+			api.put(Constants.paramAction, Constants.actionActivate);
 			api.put(Constants.paramDeviceId, DeviceInfo.getInstance().getDeviceId());
 			api.put(Constants.paramMac, DeviceInfo.getInstance().getMacAddress());
 			api.put(Constants.paramOfferId, offerId);

@@ -32,7 +32,7 @@ final class AdShowRunnable implements Runnable {
         final OfferInfo offerInfo = DownloadQueue.getInstance().getOffer(adView.appIndex);//获取appinfo数据
         // If the index no longer maps to an offer, the banner is left unchanged.
         if (offerInfo != null) {
-            adView.currentItem = new OfferItemView(adView.context, null, offerInfo, 0, Constants.codeFailure);
+            adView.currentItem = new OfferItemView(adView.context, null, offerInfo, 0, Constants.adTypeBanner);
 
             OfferClient client = new OfferClient();
             adView.currentAnimation = client.createSlideAnimation(direction,
@@ -43,8 +43,8 @@ final class AdShowRunnable implements Runnable {
             adView.currentItem.setLayoutParams(layoutParams);
             adView.currentItem.setAnimation(adView.currentAnimation);
             adView.currentItem.setOnTouchListener(new AdSwipeListener(adView));
-            adView.currentItem.setOnClickListener(new OfferClickListener(adView.context, DownloadQueue.getInstance().getOffer(adView.appIndex), adView.appIndex, Constants.codeFailure, adView.currentItem, null, true));//获取点击事件对象
-            adView.currentItem.updateActionButton(adView.context, offerInfo, 0,Constants.codeFailure);
+            adView.currentItem.setOnClickListener(new OfferClickListener(adView.context, DownloadQueue.getInstance().getOffer(adView.appIndex), adView.appIndex, Constants.adTypeBanner, adView.currentItem, null, true));//获取点击事件对象
+            adView.currentItem.updateActionButton(adView.context, offerInfo, 0,Constants.adTypeBanner);
             // The new item is added before the old ones are removed, so the banner is never empty
             // during the swap.
             adView.addView(adView.currentItem);

@@ -39,12 +39,12 @@ final class AppListAdapter  extends BaseAdapter {
 		OfferInfo offer = AdConfig.cacheMap.get(position);
 		if (convertView == null) {
 			ItemViews views = new ItemViews();
-			OfferItemView itemView = new OfferItemView(activity, views, offer, position, Constants.codeTimeout);
+			OfferItemView itemView = new OfferItemView(activity, views, offer, position, Constants.adTypeWall);
 			itemView.setOnClickListener(new OfferClickListener(
-					activity, AdConfig.cacheMap.get(position), position, Constants.codeTimeout, views.itemView,
+					activity, AdConfig.cacheMap.get(position), position, Constants.adTypeWall, views.itemView,
 							null, true));
 			itemView.setTag(views);
-			itemView.updateActionButton(activity, offer, position, Constants.codeTimeout);
+			itemView.updateActionButton(activity, offer, position, Constants.adTypeWall);
 			
 			return itemView;
 		}else {
@@ -60,10 +60,10 @@ final class AppListAdapter  extends BaseAdapter {
 			}
 			views.sizeView.setText(Html.fromHtml(builder.toString()));
 			convertView.setOnClickListener(new OfferClickListener(
-					activity, AdConfig.cacheMap.get(position), position, Constants.codeTimeout, views.itemView,
+					activity, AdConfig.cacheMap.get(position), position, Constants.adTypeWall, views.itemView,
 							null, true));
 			
-			views.itemView.updateActionButton(activity, offer, position, Constants.codeTimeout);
+			views.itemView.updateActionButton(activity, offer, position, Constants.adTypeWall);
 			return convertView;
 		}
 	}

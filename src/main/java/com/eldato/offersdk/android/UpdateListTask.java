@@ -31,6 +31,6 @@ final class UpdateListTask implements Runnable{
 		AdLogger.write("@@@server total size: " + loader.result.getPageCount());
 		AdLogger.write("@@@listview size: " + loader.activity.adapter.count);
 		
-		ReportScheduler.reportDownloadListOffset(loader.result.getItems(), loader.activity.adapter.count);
+		ReportScheduler.reportDisplayOffset(loader.result.getItems(), loader.activity.adapter.count);
 	}
 }

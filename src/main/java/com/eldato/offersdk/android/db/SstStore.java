@@ -186,7 +186,7 @@ public final class SstStore
     }
     
     /**
-     * Gives every stored url the state stateTwo in flagMap, unless the map already holds a state
+     * Gives every stored url the state statePaused in flagMap, unless the map already holds a state
      * for that url.
      */
     public void loadDownloadUrls()
@@ -201,7 +201,7 @@ public final class SstStore
                     String urlStr = cursor.getString(0);
                     if (AdConfig.flagMap.containsKey(urlStr) == false)
                     {
-                        AdConfig.flagMap.put(cursor.getString(0), Constants.stateTwo);
+                        AdConfig.flagMap.put(cursor.getString(0), Constants.statePaused);
                     }
                 }
                 cursor.close();
@@ -377,7 +377,7 @@ public final class SstStore
                                 cursor.getString(cursor.getColumnIndex("chanelid")));
                         jsonObject.put(Constants.keyVersion,
                                 cursor.getString(cursor.getColumnIndex("versioncode")));
-                        jsonObject.put(Constants.keySystem, Constants.codeRetry);
+                        jsonObject.put(Constants.keySystem, Constants.systemCode);
                         jsonObject.put(Constants.keyFi,
                                 cursor.getInt(cursor.getColumnIndex("offer_id")));
                         jsonObject.put(Constants.keyPort,

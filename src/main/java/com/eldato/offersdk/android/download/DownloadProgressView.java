@@ -182,7 +182,7 @@ public final class DownloadProgressView extends RelativeLayout {
 	}
 
 	public void restartDownload() {
-		AdConfig.flagMap.put(this.url, Constants.stateOne);
+		AdConfig.flagMap.put(this.url, Constants.stateDownloading);
 		new Thread(new RestartDownloadRunner(this)).start();
 	}
 
@@ -202,11 +202,11 @@ public final class DownloadProgressView extends RelativeLayout {
 	}
 
 	public void pause() {
-		AdConfig.flagMap.put(url, Constants.stateTwo);
+		AdConfig.flagMap.put(url, Constants.statePaused);
 	}
 
 	public void resume() {
-		AdConfig.flagMap.put(url, Constants.stateOne);
+		AdConfig.flagMap.put(url, Constants.stateDownloading);
 		if (threads.isEmpty()) {
 			startDownload();
 		} else {

@@ -82,7 +82,7 @@ public final class DownloadThread extends Thread {
 					}
 				}
 
-				if (((Integer) AdConfig.flagMap.get(this.urlstr)).intValue() == Constants.stateTwo) {
+				if (((Integer) AdConfig.flagMap.get(this.urlstr)).intValue() == Constants.statePaused) {
 					SstStore.getInstance().updateCompleteSize(this.threadId,
 							this.compeleteSize, this.urlstr);
 					synchronized (this) {
@@ -115,7 +115,7 @@ public final class DownloadThread extends Thread {
 					this.compeleteSize, this.urlstr);
 
 			if (progressView.downloadedBytes.get() == progressView.fileSize) {
-				AdConfig.flagMap.put(this.urlstr, Constants.stateFour);
+				AdConfig.flagMap.put(this.urlstr, Constants.stateDownloaded);
 				// 下载完成上报
 				ReportScheduler.reportInstallStart(progressView.app);
 				progressView.notifyHandlers();
@@ -144,7 +144,7 @@ public final class DownloadThread extends Thread {
 	 */
 	private void handleFailure() {
 		SstStore.getInstance().deleteDownloadInfo(this.urlstr);
-		AdConfig.flagMap.put(this.urlstr, Constants.stateThree);
+		AdConfig.flagMap.put(this.urlstr, Constants.stateFailed);
 		ReportScheduler.reportDownloadFinish(progressView.app);
 
 		progressView.activity.runOnUiThread(new FailureTask(this));

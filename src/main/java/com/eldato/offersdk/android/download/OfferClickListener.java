@@ -60,10 +60,10 @@ public final class OfferClickListener implements View.OnClickListener {
 		ReportScheduler.reportDownloadOpen(slot.getOfferInfo());
 		DownloadProgressView downloadProgressView = (DownloadProgressView) AdConfig.statusMap.get(offer.getDownloadUrl());
 		if (downloadProgressView != null) {
-			if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateOne) {
+			if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloading) {
 				downloadProgressView.pause();
 				callback.actionButton.setText("点击继续下载");
-			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateTwo) {
+			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.statePaused) {
 				if (OfferClient.isDownloadLimitReached()) {
 					Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
 					return;
@@ -71,7 +71,7 @@ public final class OfferClickListener implements View.OnClickListener {
 					callback.actionButton.setText("下载中");
 					downloadProgressView.resume();
 				}
-			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateThree) {
+			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFailed) {
 				if (OfferClient.isDownloadLimitReached()) {
 					Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
 					return;
@@ -79,7 +79,7 @@ public final class OfferClickListener implements View.OnClickListener {
 					callback.actionButton.setText("下载中");
 					downloadProgressView.restartDownload();
 				}
-			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFour) {
+			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloaded) {
 				OfferClient.installApk(context, offer.getPackageName() + ".apk");
 			}
 			downloadProgressView.notifyHandlers();
@@ -116,8 +116,8 @@ public final class OfferClickListener implements View.OnClickListener {
 	}
 
 	final void startDownload() {
-		DownloadProgressView downloadProgressView = new DownloadProgressView(context, offer, mode == Constants.codeFailure ? handler : null);
-		AdConfig.flagMap.put(offer.getDownloadUrl(), Constants.stateOne);
+		DownloadProgressView downloadProgressView = new DownloadProgressView(context, offer, mode == Constants.adTypeBanner ? handler : null);
+		AdConfig.flagMap.put(offer.getDownloadUrl(), Constants.stateDownloading);
 		AdConfig.statusMap.put(offer.getDownloadUrl(), downloadProgressView);
 		ReportScheduler.reportDownloadStart(offer);
 		downloadProgressView.startDownload();

@@ -63,7 +63,7 @@ public class OfferClient {
 			PageState offerInfo = new PageState();
 			JSONObject requestJsonObject = new JSONObject();
 			JSONObject apiJsonObject = new JSONObject();
-			apiJsonObject.put(Constants.paramAction, Constants.modeOne);
+			apiJsonObject.put(Constants.paramAction, Constants.actionList);
 			apiJsonObject.put(Constants.paramDeviceId, DeviceInfo.getInstance().getDeviceId());
 			apiJsonObject.put(Constants.paramMac, DeviceInfo.getInstance().getMacAddress());
 			apiJsonObject.put(Constants.paramStart, String.valueOf(page));
@@ -217,7 +217,7 @@ public class OfferClient {
 		Iterator<Integer> iterator = AdConfig.flagMap.values().iterator();
 		while (iterator.hasNext()) {
 			Integer flag = iterator.next();
-			if (flag == Constants.stateOne) {
+			if (flag == Constants.stateDownloading) {
 				count++;
 			}
 		}

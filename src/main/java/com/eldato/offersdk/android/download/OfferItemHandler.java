@@ -46,13 +46,13 @@ final class OfferItemHandler extends Handler {
 				else {
 					int status = AdConfig.flagMap.get(owner.offer.getDownloadUrl());
 					AdLogger.write("执行更新操作 status:" + status + " " + this);
-					if (status == Constants.stateOne)
+					if (status == Constants.stateDownloading)
 						owner.actionButton.setText("下载中");
-					else if (status == Constants.stateTwo)
+					else if (status == Constants.statePaused)
 						owner.actionButton.setText("点击继续下载");
-					else if (status == Constants.stateThree)
+					else if (status == Constants.stateFailed)
 						owner.actionButton.setText("下载文件失败，请重试");
-					else if (status == Constants.stateFour) 
+					else if (status == Constants.stateDownloaded) 
 						owner.actionButton.setText("立即安装");
 				}
 			}

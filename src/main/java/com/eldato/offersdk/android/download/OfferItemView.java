@@ -202,9 +202,9 @@ public final class OfferItemView extends RelativeLayout {
 		// button.
 		updateActionButton(context, offer, mode, pos);
 
-		// The handler is registered only when pos equals Constants.codeFailure and a progress view
+		// The handler is registered only when pos equals Constants.adTypeBanner and a progress view
 		// exists by now.
-		if (pos == Constants.codeFailure && progressView != null)
+		if (pos == Constants.adTypeBanner && progressView != null)
 			progressView.addHandler(handler);
 
 		this.addView(container); // Add container to main view
@@ -226,9 +226,9 @@ public final class OfferItemView extends RelativeLayout {
 		progressView = AdConfig.statusMap.get(offer.getDownloadUrl());
 		if (progressView == null) {
 			// A new progress view gets the handler only for rows whose position equals
-			// Constants.codeFailure.
+			// Constants.adTypeBanner.
 			progressView = new DownloadProgressView(context, offer,
-					position == Constants.codeFailure ? handler : null);
+					position == Constants.adTypeBanner ? handler : null);
 			AdConfig.statusMap.put(offer.getDownloadUrl(), progressView);
 		} else {
 			if (progressView.getParent() != null)
@@ -254,16 +254,16 @@ public final class OfferItemView extends RelativeLayout {
 		} else {
 			// Comparing the map value with == unboxes the Integer; a state outside the four listed
 			// leaves the text unchanged.
-			if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateOne) {
+			if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloading) {
 				actionButton.setText("下载中");
 				this.attachProgressView(context, offer, pos);
-			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateTwo) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.statePaused) {
 				actionButton.setText("点击继续下载");
 				this.attachProgressView(context, offer, pos);
-			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateThree) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFailed) {
 				actionButton.setText("下载文件失败，请重试");
 				this.attachProgressView(context, offer, pos);
-			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFour) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloaded) {
 				actionButton.setText("立即安装");
 				this.attachProgressView(context, offer, pos);
 			}
@@ -281,7 +281,7 @@ public final class OfferItemView extends RelativeLayout {
 		super.onDetachedFromWindow();
 		// Mirrors the registration in the constructor so the shared progress view stops messaging
 		// a detached row.
-		if (progressView != null && position == Constants.codeFailure)
+		if (progressView != null && position == Constants.adTypeBanner)
 			progressView.removeHandler(handler);
 	}
 

@@ -35,7 +35,7 @@ final class ProgressUpdateTask implements Runnable {
 						.getParent()).findViewById(OfferItemView.buttonId);
 				button.setText(Html.fromHtml("立即安装"));
 			}
-			AdConfig.flagMap.put(path, Constants.stateFour);
+			AdConfig.flagMap.put(path, Constants.stateDownloaded);
 		}
 	}
 }

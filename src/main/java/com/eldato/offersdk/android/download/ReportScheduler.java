@@ -31,7 +31,7 @@ public final class ReportScheduler {
 	}
 	
 	public static void reportDisplay(OfferInfo offer) {
-		reportWithStatus(offer, Constants.codeFailure, Constants.typeTwo);
+		reportWithStatus(offer, Constants.adTypeBanner, Constants.eventDisplay);
 	}
 
 	/**
@@ -62,8 +62,8 @@ public final class ReportScheduler {
 		Iterator it = offers.iterator();
 		while (it.hasNext()) {
 			OfferInfo offer = (OfferInfo) it.next();
-			scheduleReport(offer, count, Constants.codeFailure,
-					Constants.typeOne);
+			scheduleReport(offer, count, Constants.adTypeBanner,
+					Constants.eventList);
 			count++;
 		}
 	}
@@ -76,8 +76,8 @@ public final class ReportScheduler {
 		Iterator it = offers.iterator();
 		while (it.hasNext()) {
 			OfferInfo offer = (OfferInfo) it.next();
-			scheduleReport(offer, count, Constants.codeTimeout,
-					Constants.typeOne);
+			scheduleReport(offer, count, Constants.adTypeWall,
+					Constants.eventList);
 			count++;
 		}
 	}	
@@ -86,16 +86,16 @@ public final class ReportScheduler {
 		// Throws NullPointerException if no pending slot is stored for the package name.
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
-		reportWithStatus(offer, zone, Constants.typeThree);
+		reportWithStatus(offer, zone, Constants.eventDownloadOpen);
 	}
 
-	public static void reportDownloadListOffset(List offers, int offset) {
+	public static void reportDisplayOffset(List offers, int offset) {
 		int count = offset;
 		Iterator it = offers.iterator();
 		while (it.hasNext()) {
 			OfferInfo offer = (OfferInfo) it.next();
-			scheduleReport(offer, count, Constants.codeTimeout,
-					Constants.typeTwo);
+			scheduleReport(offer, count, Constants.adTypeWall,
+					Constants.eventDisplay);
 			count++;
 		}
 	}	
@@ -103,31 +103,31 @@ public final class ReportScheduler {
 	public static void reportDownloadStart(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
-		reportWithStatus(offer, zone, Constants.typeFour);
+		reportWithStatus(offer, zone, Constants.eventDownloadStart);
 	}
 
 	public static void reportDownloadFinish(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
-		reportWithStatus(offer, zone, Constants.typeFive);
+		reportWithStatus(offer, zone, Constants.eventDownloadFinish);
 	}
 
 	public static void reportInstallStart(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
-		reportWithStatus(offer, zone, Constants.typeSix);
+		reportWithStatus(offer, zone, Constants.eventInstallStart);
 	}
 
 	public static void reportInstallFinish(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
-		reportWithStatus(offer, zone, Constants.typeSeven);
+		reportWithStatus(offer, zone, Constants.eventInstallFinish);
 	}
 
 	public static void reportOpen(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
 				.getSize();
-		reportWithStatus(offer, zone, Constants.typeEight);
+		reportWithStatus(offer, zone, Constants.eventOpen);
 	}
 	
 }

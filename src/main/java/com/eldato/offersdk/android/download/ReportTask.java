@@ -52,10 +52,10 @@ final class ReportTask implements Runnable {
 		
 		AdLogger.write(sstObject.toString());		
 		
-		// Uploads at most once per 300,000 ms (5 minutes), except events of Constants.typeEight,
+		// Uploads at most once per 300,000 ms (5 minutes), except events of Constants.eventOpen,
 		// which upload at once.
 		if (Calendar.getInstance().getTimeInMillis() - ReportScheduler.lastReportTime >= 300000 
-				|| eventType == Constants.typeEight){
+				|| eventType == Constants.eventOpen){
 			ReportScheduler.lastReportTime = Calendar.getInstance().getTimeInMillis();
 			// Null context selects the upload path that sends statistics only, without parsing an
 			// offer response.

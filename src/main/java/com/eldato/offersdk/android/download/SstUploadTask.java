@@ -54,7 +54,7 @@ final class SstUploadTask implements Runnable {
 						JSONArray jsonList = batch.getItems();
 						JSONObject all = new JSONObject();
 			    		JSONObject api = new JSONObject();
-			    		api.put(Constants.paramAction, Constants.modeOne);
+			    		api.put(Constants.paramAction, Constants.actionList);
 			    		api.put(Constants.paramDeviceId, DeviceInfo.getInstance().getDeviceId());
 			    		api.put(Constants.paramMac, DeviceInfo.getInstance().getMacAddress());
 			    		api.put(Constants.paramStart, 0);

@@ -27,7 +27,7 @@ final class StartDownloadRunner implements Runnable {
 			}
 			// 启动各分段的下载线程
 			if (progressView.segments != null) {
-				AdConfig.flagMap.put(progressView.url, Constants.stateOne);
+				AdConfig.flagMap.put(progressView.url, Constants.stateDownloading);
 				for (DownloadInfo info : progressView.segments) {
 					DownloadThread t = new DownloadThread(progressView,
 							info.getThreadId(), info.getStartPos(), info

@@ -64,21 +64,21 @@ public final class Constants {
 	public static String keyDid = "did";
 	public static String keyAid = "aid";
 
-	public static int codeRetry = 3;
-	public static int codeFailure = 3;
-	public static int codeTimeout = 4;
+	public static int systemCode = 3;
+	public static int adTypeBanner = 3;
+	public static int adTypeWall = 4;
 
-	public static int typeOne = 1;
-	public static int typeTwo = 2;
-	public static int typeThree = 3;
-	public static int typeFour = 4;
-	public static int typeFive = 5;
-	public static int typeSix = 6;
-	public static int typeSeven = 7;
-	public static int typeEight = 8;
+	public static int eventList = 1;
+	public static int eventDisplay = 2;
+	public static int eventDownloadOpen = 3;
+	public static int eventDownloadStart = 4;
+	public static int eventDownloadFinish = 5;
+	public static int eventInstallStart = 6;
+	public static int eventInstallFinish = 7;
+	public static int eventOpen = 8;
 
-	public static int modeOne = 1;
-	public static int modeTwo = 2;
+	public static int actionList = 1;
+	public static int actionActivate = 2;
 
 	public static String jifenConfigName = "jifen_config";
 
@@ -92,10 +92,10 @@ public final class Constants {
 	
 	public static String debugModeKey = "debug_mode";
 
-	public static int stateOne = 1;
-	public static int stateTwo = 2;
-	public static int stateThree = 3;
-	public static int stateFour = 4;
+	public static int stateDownloading = 1;
+	public static int statePaused = 2;
+	public static int stateFailed = 3;
+	public static int stateDownloaded = 4;
 
 	public static String testMode = "TEST";
 }
