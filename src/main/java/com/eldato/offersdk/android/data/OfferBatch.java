@@ -3,27 +3,27 @@ package com.eldato.offersdk.android.data;
 import org.json.JSONArray;
 
 /**
- * Pairs a count with a raw JSON array. The count is set separately and is not checked against the
- * array's length.
+ * Pairs a raw JSON array of records with the id of the last record read. The id is set separately
+ * and is not checked against the array.
  */
 public final class OfferBatch
 {
 
-    private int count;
+    private int lastId;
     private JSONArray items;
 
     public OfferBatch()
     {
     }
 
-    public final int getCount()
+    public final int getLastId()
     {
-        return count;
+        return lastId;
     }
 
-    public final void setCount(int i)
+    public final void setLastId(int i)
     {
-        count = i;
+        lastId = i;
     }
 
     public final void setItems(JSONArray jsonarray)

@@ -1,14 +1,14 @@
 package com.eldato.offersdk.android.data;
 
 /**
- * Ties one offer to a display position and a size. The offer is held by reference, so changes to
+ * Ties one offer to a display position and an ad type. The offer is held by reference, so changes to
  * the OfferInfo show through this slot.
  */
 public final class OfferSlot
 {
     private OfferInfo offerInfo;
     private int position;
-    private int size;
+    private int adType;
 
     public OfferSlot()
     {
@@ -34,13 +34,13 @@ public final class OfferSlot
         return position;
     }
 
-    public final void setSize(int i)
+    public final void setAdType(int i)
     {
-        size = i;
+        adType = i;
     }
 
-    public final int getSize()
+    public final int getAdType()
     {
-        return size;
+        return adType;
     }
 }

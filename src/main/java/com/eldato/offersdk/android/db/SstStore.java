@@ -240,7 +240,7 @@ public final class SstStore
     }
     
     /**
-     * Removes every record with an id up to and including the given one, for example the count
+     * Removes every record with an id up to and including the given one, for example the last id
      * returned by loadBatch. Requires that init has opened the database.
      */
     public void deleteUpToId(int id)
@@ -307,8 +307,8 @@ public final class SstStore
     
     /**
      * Collects at most 50 queued records, oldest first, each merged with the current device
-     * fields. The batch count is the id of the last row read, or 0 when there are none. For
-     * example, rows with ids 3 to 52 give a count of 52, and deleteUpToId(52) then removes exactly
+     * fields. The batch's last id is the id of the last row read, or 0 when there are none. For
+     * example, rows with ids 3 to 52 give a last id of 52, and deleteUpToId(52) then removes exactly
      * those rows.
      */
     public OfferBatch loadBatch(int base)
@@ -398,7 +398,7 @@ public final class SstStore
                 }
                 cursor.close();
                 batch.setItems(array);
-                batch.setCount(id);
+                batch.setLastId(id);
             }
         }
         return batch;

@@ -53,7 +53,7 @@ public final class OfferClickListener implements View.OnClickListener {
 		}
 
 		OfferSlot slot = new OfferSlot();
-		slot.setSize(mode);
+		slot.setAdType(mode);
 		slot.setPosition(position);
 		slot.setOfferInfo(new OfferInfo(offer));
 		AdConfig.pendingMap.put(offer.getPackageName(), slot);

@@ -85,7 +85,7 @@ public final class ReportScheduler {
 	public static void reportDownloadOpen(OfferInfo offer) {
 		// Throws NullPointerException if no pending slot is stored for the package name.
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
-				.getSize();
+				.getAdType();
 		reportWithStatus(offer, zone, Constants.eventDownloadOpen);
 	}
 
@@ -102,31 +102,31 @@ public final class ReportScheduler {
 
 	public static void reportDownloadStart(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
-				.getSize();
+				.getAdType();
 		reportWithStatus(offer, zone, Constants.eventDownloadStart);
 	}
 
 	public static void reportDownloadFinish(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
-				.getSize();
+				.getAdType();
 		reportWithStatus(offer, zone, Constants.eventDownloadFinish);
 	}
 
 	public static void reportInstallStart(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
-				.getSize();
+				.getAdType();
 		reportWithStatus(offer, zone, Constants.eventInstallStart);
 	}
 
 	public static void reportInstallFinish(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
-				.getSize();
+				.getAdType();
 		reportWithStatus(offer, zone, Constants.eventInstallFinish);
 	}
 
 	public static void reportOpen(OfferInfo offer) {
 		int zone = AdConfig.pendingMap.get(offer.getPackageName())
-				.getSize();
+				.getAdType();
 		reportWithStatus(offer, zone, Constants.eventOpen);
 	}
 	

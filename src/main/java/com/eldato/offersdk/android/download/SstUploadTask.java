@@ -110,10 +110,10 @@ final class SstUploadTask implements Runnable {
 								+ batch.getItems().length());
 						// Deletion happens only on success; a failed batch stays stored and is
 						// read again by the next loadBatch.
-						SstStore.getInstance().deleteUpToId(batch.getCount());
+						SstStore.getInstance().deleteUpToId(batch.getLastId());
 						AdLogger.write("###第" + index
 								+ "次sst数据发送, LastSSTId: "
-								+ batch.getCount());
+								+ batch.getLastId());
 					}
 					index = index + 50;
 				} while (index < count);
