@@ -37,19 +37,19 @@ public final class ReportScheduler {
 	/**
 	 * Uses the slot's position for the offer's package name, or 0 when no slot is pending.
 	 */
-	private static void reportWithStatus(OfferInfo offer, int statusCode,
-			int actionType) {
+	private static void reportWithStatus(OfferInfo offer, int adType,
+			int eventType) {
 		OfferSlot offerSlot = AdConfig.pendingMap.get(offer.getPackageName());
 		int position = 0;
 		if (offerSlot != null) {
 			position = offerSlot.getPosition();
 		}
-		scheduleReport(offer, position, statusCode, actionType);
+		scheduleReport(offer, position, adType, eventType);
 	}
 
-	private static void scheduleReport(OfferInfo offer, int statusCode,
-			int actionType, int eventType) {
-		ReportTask task = new ReportTask(offer, statusCode, actionType,
+	private static void scheduleReport(OfferInfo offer, int position,
+			int adType, int eventType) {
+		ReportTask task = new ReportTask(offer, position, adType,
 				eventType);
 		executor.schedule(task, 0, TimeUnit.SECONDS);
 	}

@@ -18,16 +18,16 @@ final class ReportTask implements Runnable {
 
 	private int offerId;
 	private String advId;
-	private int statusCode;
-	private int actionType;
+	private int position;
+	private int adType;
 	private int eventType;
 	
-	public ReportTask(OfferInfo offer, int statusCode, int actionType, int eventType){
+	public ReportTask(OfferInfo offer, int position, int adType, int eventType){
 		// Offer id must be a numeric string; otherwise Integer.valueOf throws.
 		this.offerId = Integer.valueOf(offer.getOfferId());
 		this.advId = offer.getAdvId();
-		this.statusCode = statusCode;
-		this.actionType = actionType;
+		this.position = position;
+		this.adType = adType;
 		this.eventType = eventType;
 	}
 	
@@ -36,13 +36,13 @@ final class ReportTask implements Runnable {
 		SstObject sstObject = new SstObject();
 		sstObject.setActionTime(OfferClient.currentTimestamp(UptimeCounter.getInstance().getCount()));
 		sstObject.setActionType(eventType);
-		sstObject.setAdType(actionType);
+		sstObject.setAdType(adType);
 		sstObject.setAppKey(DeviceInfo.getInstance().getAppKey());
 		sstObject.setChannelId(DeviceInfo.getInstance().channelId);
 		sstObject.setEventTime(OfferClient.currentTimestamp(UptimeCounter.getInstance().getCount()));
 		sstObject.setOfferId(offerId);
 		sstObject.setPhoneNumber(DeviceInfo.getInstance().phoneNumber);
-		sstObject.setPosition(statusCode);
+		sstObject.setPosition(position);
 		sstObject.setSessionId(DeviceInfo.getInstance().uuid);
 		sstObject.setTestMode(AdConfig.appIndex);
 		sstObject.setVersionCode(DeviceInfo.getInstance().versionCode);
