@@ -21,25 +21,25 @@ public final class OfferClickListener implements View.OnClickListener {
 	private Context context;
 	private OfferInfo offer;
 	private int position;
-	private int mode;
+	private int adType;
 	private Handler handler;
 	private OfferItemView callback;
 	private boolean useDialog;
 
-	public OfferClickListener(Context theContext, OfferInfo offer, int position, int mode, OfferItemView callback, Handler h) {
+	public OfferClickListener(Context theContext, OfferInfo offer, int position, int adType, OfferItemView callback, Handler h) {
 		this.context = theContext;
 		this.offer = offer;
 		this.position = position;
-		this.mode = mode;
+		this.adType = adType;
 		this.callback = callback;
 		this.handler = h;
 	}
 
-	public OfferClickListener(Context theContext, OfferInfo offer, int position, int mode, OfferItemView callback, Handler h, boolean d) {
+	public OfferClickListener(Context theContext, OfferInfo offer, int position, int adType, OfferItemView callback, Handler h, boolean d) {
 		this.context = theContext;
 		this.offer = offer;
 		this.position = position;
-		this.mode = mode;
+		this.adType = adType;
 		this.callback = callback;
 		this.useDialog = true;
 		this.handler = null;
@@ -53,7 +53,7 @@ public final class OfferClickListener implements View.OnClickListener {
 		}
 
 		OfferSlot slot = new OfferSlot();
-		slot.setAdType(mode);
+		slot.setAdType(adType);
 		slot.setPosition(position);
 		slot.setOfferInfo(new OfferInfo(offer));
 		AdConfig.pendingMap.put(offer.getPackageName(), slot);
@@ -116,14 +116,14 @@ public final class OfferClickListener implements View.OnClickListener {
 	}
 
 	final void startDownload() {
-		DownloadProgressView downloadProgressView = new DownloadProgressView(context, offer, mode == Constants.adTypeBanner ? handler : null);
+		DownloadProgressView downloadProgressView = new DownloadProgressView(context, offer, adType == Constants.adTypeBanner ? handler : null);
 		AdConfig.flagMap.put(offer.getDownloadUrl(), Constants.stateDownloading);
 		AdConfig.statusMap.put(offer.getDownloadUrl(), downloadProgressView);
 		ReportScheduler.reportDownloadStart(offer);
 		downloadProgressView.startDownload();
 		Toast.makeText(context, offer.getTitle() + " 下载开始", Toast.LENGTH_LONG).show();
 		if (callback != null) {
-			callback.attachProgressView(context, offer, mode);
+			callback.attachProgressView(context, offer, adType);
 			callback.actionButton.setText("下载中");
 		}
 	}

@@ -24,7 +24,7 @@ final class OfferItemHandler extends Handler {
 		switch (msg.what) {
 		// Attaches the progress view only if the row is visible, has a recorded state and progress
 		// entry, and does not already hold a progress view; otherwise just passes the pending
-		// position along.
+		// ad type along.
 		case 1000:
 			if (owner.isShown() && owner.container != null && owner.offer != null
 					&& AdConfig.flagMap.containsKey(owner.offer.getDownloadUrl())
@@ -32,10 +32,10 @@ final class OfferItemHandler extends Handler {
 					&& owner.container.findViewById(OfferItemView.progressViewId) == null) {
 				AdLogger.write("执行更新操作 " + this);
 				owner.attachProgressView(owner.context, owner.offer,
-						owner.position);
+						owner.adType);
 			} else {
 				if (owner.progressView != null)
-					owner.progressView.setPendingValue(owner.position);
+					owner.progressView.setPendingValue(owner.adType);
 			}
 			break;
 		// Rewrites the button text from flagMap; an unknown state leaves it as is.

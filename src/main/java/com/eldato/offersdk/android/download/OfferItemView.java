@@ -55,14 +55,14 @@ public final class OfferItemView extends RelativeLayout {
 	OfferInfo offer;
 	DownloadProgressView progressView;
 	RelativeLayout container;
-	int position;
+	int adType;
 
 	public OfferItemView(final Context context, ItemViews views,
-			final OfferInfo offer, final int mode, final int pos) {
+			final OfferInfo offer, final int position, final int adType) {
 		super(context);
 		this.context = context;
 		this.offer = offer;
-		this.position = pos;
+		this.adType = adType;
 
 		fullLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
@@ -200,11 +200,11 @@ public final class OfferItemView extends RelativeLayout {
 		container.addView(actionButton);
 		// Must run after the button is added, since it may attach a progress view placed below the
 		// button.
-		updateActionButton(context, offer, mode, pos);
+		updateActionButton(context, offer, position, adType);
 
-		// The handler is registered only when pos equals Constants.adTypeBanner and a progress view
+		// The handler is registered only when adType equals Constants.adTypeBanner and a progress view
 		// exists by now.
-		if (pos == Constants.adTypeBanner && progressView != null)
+		if (adType == Constants.adTypeBanner && progressView != null)
 			progressView.addHandler(handler);
 
 		this.addView(container); // Add container to main view
@@ -220,15 +220,15 @@ public final class OfferItemView extends RelativeLayout {
 	 * added here.
 	 */
 	public final void attachProgressView(Context context, OfferInfo offer,
-			int pos) {
+			int adType) {
 		if (progressView != null)
 			container.removeView(progressView);
 		progressView = AdConfig.statusMap.get(offer.getDownloadUrl());
 		if (progressView == null) {
-			// A new progress view gets the handler only for rows whose position equals
+			// A new progress view gets the handler only for rows whose ad type equals
 			// Constants.adTypeBanner.
 			progressView = new DownloadProgressView(context, offer,
-					position == Constants.adTypeBanner ? handler : null);
+					this.adType == Constants.adTypeBanner ? handler : null);
 			AdConfig.statusMap.put(offer.getDownloadUrl(), progressView);
 		} else {
 			if (progressView.getParent() != null)
@@ -237,7 +237,7 @@ public final class OfferItemView extends RelativeLayout {
 		}
 		progressView.setId(progressViewId);
 		progressView.setLayoutParams(progressLayoutParams);
-		progressView.setPendingValue(pos);
+		progressView.setPendingValue(adType);
 		container.addView(progressView);
 	}
 
@@ -246,7 +246,7 @@ public final class OfferItemView extends RelativeLayout {
 	 * shown and any progress view removed. The click listener is replaced on every call.
 	 */
 	public final void updateActionButton(Context context, OfferInfo offer,
-			int mode, int pos) {
+			int position, int adType) {
 		if (!AdConfig.flagMap.containsKey(offer.getDownloadUrl())) {
 			actionButton.setText(Html.fromHtml(offer.getDescription()));
 			if (progressView != null)
@@ -256,20 +256,20 @@ public final class OfferItemView extends RelativeLayout {
 			// leaves the text unchanged.
 			if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloading) {
 				actionButton.setText("下载中");
-				this.attachProgressView(context, offer, pos);
+				this.attachProgressView(context, offer, adType);
 			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.statePaused) {
 				actionButton.setText("点击继续下载");
-				this.attachProgressView(context, offer, pos);
+				this.attachProgressView(context, offer, adType);
 			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFailed) {
 				actionButton.setText("下载文件失败，请重试");
-				this.attachProgressView(context, offer, pos);
+				this.attachProgressView(context, offer, adType);
 			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloaded) {
 				actionButton.setText("立即安装");
-				this.attachProgressView(context, offer, pos);
+				this.attachProgressView(context, offer, adType);
 			}
 		}
 		actionButton.setOnClickListener(new OfferClickListener(context, offer,
-				mode, pos, this, handler));
+				position, adType, this, handler));
 	}
 
 	public final void showNormalState() {
@@ -281,7 +281,7 @@ public final class OfferItemView extends RelativeLayout {
 		super.onDetachedFromWindow();
 		// Mirrors the registration in the constructor so the shared progress view stops messaging
 		// a detached row.
-		if (progressView != null && position == Constants.adTypeBanner)
+		if (progressView != null && adType == Constants.adTypeBanner)
 			progressView.removeHandler(handler);
 	}
 
