@@ -17,8 +17,8 @@ final class ActivationSuccessTask implements Runnable {
 	public final void run() {
 		String jifenText = "激活成功, 恭喜您获取"
 				+ (int) ((Integer.valueOf(activation.offer.getPrice()) * AdConfig.scoreRatio)) + " "
-				+ AdConfig.appKey;
-		if (AdConfig.appIndex == 1) {
+				+ AdConfig.currency;
+		if (AdConfig.isTest == 1) {
 			jifenText +="【测试模式下不计费】";
 		}
 		Toast.makeText(activation.context, jifenText, Toast.LENGTH_LONG).show();
@@ -30,7 +30,7 @@ final class ActivationSuccessTask implements Runnable {
 		preferences.edit().putInt(Constants.jinbiKey, postCount).commit();
 
 		if (EldatoOfferManager.getListener() != null) {
-			EldatoOfferManager.getListener().onReceiveJifen(AdConfig.appKey, Integer.valueOf(activation.offer.getPrice()), AdConfig.scoreRatio);
+			EldatoOfferManager.getListener().onReceiveJifen(AdConfig.currency, Integer.valueOf(activation.offer.getPrice()), AdConfig.scoreRatio);
 		}
 	}
 }

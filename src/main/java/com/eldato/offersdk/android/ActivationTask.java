@@ -72,7 +72,7 @@ final class ActivationTask implements Runnable{
 			api.put(Constants.paramOfferId, offerId);
 			api.put(Constants.paramAppId, DeviceInfo.getInstance().getAppKey());
 			api.put(Constants.paramToken, Utils.generateToken());
-			api.put(Constants.paramServerTime, String.valueOf(AdConfig.lastTime));
+			api.put(Constants.paramServerTime, String.valueOf(AdConfig.serverTime));
 			content.put("api", api);
 			
 			List<NameValuePair> formparams = new ArrayList<NameValuePair>();

@@ -22,9 +22,9 @@ public final class AdConfig {// app缓存数据
     public static Map<String, OfferSlot> pendingMap = new HashMap<String, OfferSlot>();
     public static Set<String> seenSet = new HashSet<String>();
 
-    public static String appKey;
+    public static String currency;
     public static double scoreRatio;
-    public static int count;
+    public static int developerId;
 
     public static double density;
 
@@ -32,15 +32,15 @@ public final class AdConfig {// app缓存数据
      * 应用列表的缓存时间，单位是毫秒
      */
     public static long cacheDuration = 30 * 60 * 1000; // 半小时 in ms
-    public static long fetchTime;
+    public static long listTtl;
 
     public static String packageName;
 
     /**
      * 全局共享参数
      */
-    public static long lastTime;
-    public static int appIndex;
+    public static long serverTime;
+    public static int isTest;
     /**
      * 0 means unset; EldatoAdView then fills in its constructor value.
      */

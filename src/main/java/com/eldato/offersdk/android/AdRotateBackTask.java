@@ -32,11 +32,11 @@ final class AdRotateBackTask extends TimerTask {
                     ReportScheduler.reportDisplayList(result.getItems());
                     DownloadQueue.getInstance().setOffers(result.getItems(), adView.context);
                     DownloadQueue.getInstance().setPageSize(result.getPageCount());
-                    DownloadQueue.getInstance().setCacheDuration(AdConfig.fetchTime);
+                    DownloadQueue.getInstance().setCacheDuration(AdConfig.listTtl);
                 } else {
                     DownloadQueue.getInstance().setOffers(null, adView.context);
                     DownloadQueue.getInstance().setPageSize(0);
-                    DownloadQueue.getInstance().setCacheDuration(AdConfig.fetchTime);
+                    DownloadQueue.getInstance().setCacheDuration(AdConfig.listTtl);
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

@@ -53,7 +53,7 @@ final class AdRotateTask extends TimerTask {
                     // to 1000 items are requested in one call.
                     DownloadQueue.getInstance().setOffers(result.getItems(), adView.context);
                     DownloadQueue.getInstance().setPageSize(result.getPageCount());
-                    DownloadQueue.getInstance().setCacheDuration(AdConfig.fetchTime);
+                    DownloadQueue.getInstance().setCacheDuration(AdConfig.listTtl);
                     DownloadQueue.getInstance().setPage(1000);
                     DownloadQueue.getInstance().setClosed(true);
                 } else {
@@ -61,7 +61,7 @@ final class AdRotateTask extends TimerTask {
                     // re-fetched on every tick until it expires.
                     DownloadQueue.getInstance().setOffers(null, adView.context);
                     DownloadQueue.getInstance().setPageSize(0);
-                    DownloadQueue.getInstance().setCacheDuration(AdConfig.fetchTime);
+                    DownloadQueue.getInstance().setCacheDuration(AdConfig.listTtl);
                 }
             } catch (Throwable t) {
                 t.printStackTrace();

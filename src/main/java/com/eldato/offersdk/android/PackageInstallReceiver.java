@@ -111,7 +111,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 							DownloadQueue.getInstance().removeOffer(packageName);
 							ReportScheduler.reportInstallFinish(offer);
 							
-				 			if (AdConfig.appIndex != 1) {
+				 			if (AdConfig.isTest != 1) {
 								SstStore.getInstance().insertInstalledApp(offer.getPackageName());
 								SstStore.getInstance().deleteDownloadInfo(offer.getDownloadUrl());
 				 			}

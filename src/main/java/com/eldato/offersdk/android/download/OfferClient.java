@@ -123,8 +123,8 @@ public class OfferClient {
 		long currentTime = now.getTimeInMillis();
 		// 本地时区与东八区之差，服务器时间是不带时区的毫秒数
 		long shift = 8 * 60 * 60 * 1000 - (zoneOffset + dstOffset);
-		if (AdConfig.lastTime > 0 && Math.abs(now.getTimeInMillis() - shift - AdConfig.lastTime * 1000) > AdConfig.cacheDuration) {
-			currentTime = AdConfig.lastTime * 1000 + intervalSeconds * 1000 + shift;
+		if (AdConfig.serverTime > 0 && Math.abs(now.getTimeInMillis() - shift - AdConfig.serverTime * 1000) > AdConfig.cacheDuration) {
+			currentTime = AdConfig.serverTime * 1000 + intervalSeconds * 1000 + shift;
 
 		}
 		Date date = new Date(currentTime);
@@ -246,14 +246,14 @@ public class OfferClient {
 			Log.e(Constants.versionLabel, jsonObject.getString("result"));
 		}
 		JSONObject jsonResult = jsonObject.getJSONObject("result");
-		AdConfig.appKey = jsonResult.getString("currency");
-		AdConfig.appIndex = jsonResult.getInt("is_test");
+		AdConfig.currency = jsonResult.getString("currency");
+		AdConfig.isTest = jsonResult.getInt("is_test");
 		AdConfig.scoreRatio = jsonResult.getDouble("multiple");
-		AdConfig.lastTime = jsonResult.getLong("server_time");
+		AdConfig.serverTime = jsonResult.getLong("server_time");
 		AdConfig.title = jsonResult.getString("list_title");
 		AdConfig.adIntervalSeconds = jsonResult.getInt("interval");
-		AdConfig.fetchTime = jsonResult.getInt("ttl") * 1000;
-		AdConfig.count = jsonResult.getInt("dev_id");
+		AdConfig.listTtl = jsonResult.getInt("ttl") * 1000;
+		AdConfig.developerId = jsonResult.getInt("dev_id");
 		UptimeCounter.getInstance().resetCount(0);
 		int isClosed = jsonResult.getInt("is_closed");
 		if (isClosed == 1) {
@@ -301,7 +301,7 @@ public class OfferClient {
 					String active_delay = object.getString("active_delay");
 					double score = AdConfig.scoreRatio;
 					int multiScore = (int) (score * Integer.valueOf(price));
-					String string = multiScore + AdConfig.appKey;
+					String string = multiScore + AdConfig.currency;
 					String description = active_term.replace('[', '<').replace(']', '>').replace("%gold%", string).replace("%time%", active_delay);
 					offerInfo.setDescription(description);
 					int delaySeconds = Integer.valueOf(active_delay);

@@ -44,9 +44,9 @@ final class ReportTask implements Runnable {
 		sstObject.setPhoneNumber(DeviceInfo.getInstance().phoneNumber);
 		sstObject.setPosition(position);
 		sstObject.setSessionId(DeviceInfo.getInstance().uuid);
-		sstObject.setTestMode(AdConfig.appIndex);
+		sstObject.setTestMode(AdConfig.isTest);
 		sstObject.setVersionCode(DeviceInfo.getInstance().versionCode);
-		sstObject.setDeveloperId(String.valueOf(AdConfig.count));
+		sstObject.setDeveloperId(String.valueOf(AdConfig.developerId));
 		sstObject.setAdUserId(advId);
 		SstStore.getInstance().insertRecord(sstObject);
 		

@@ -33,7 +33,7 @@ public final class Utils {
 			StringBuilder builder = new StringBuilder();
 			builder.append(DeviceInfo.getInstance().getDeviceId()).append("|")
 					.append(DeviceInfo.getInstance().getMacAddress()).append("|")
-					.append(AdConfig.lastTime);
+					.append(AdConfig.serverTime);
 			char[] certVals = OfferClient.md5(builder.toString()).toCharArray();
 			char[] one = UUID.randomUUID().toString().toCharArray();
 			char[] two = UUID.randomUUID().toString().toCharArray();

@@ -12,7 +12,7 @@ public class UptimeCounterTest {
 
 	@Test
 	public void timestampsFromAFarServerClockMoveOnWithTheUptime() throws Exception {
-		AdConfig.lastTime = 1000000000L; // the server's clock, September 2001
+		AdConfig.serverTime = 1000000000L; // the server's clock, September 2001
 		String first = OfferClient.currentTimestamp(UptimeCounter.getInstance().getCount());
 		assertTrue(first, first.startsWith("0109"));
 		Thread.sleep(2100);
