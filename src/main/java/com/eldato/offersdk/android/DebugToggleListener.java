@@ -20,23 +20,23 @@ final class DebugToggleListener implements OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (activity.lastRequestTime == 0) {
-			++ activity.pageCount;
+		if (activity.lastTapTime == 0) {
+			++ activity.tapCount;
 		}else {
 			Calendar calendar = Calendar.getInstance();
 			long currentTime = calendar.getTimeInMillis();
-			if (currentTime - activity.lastRequestTime < 300) {
-				activity.pageCount ++;
+			if (currentTime - activity.lastTapTime < 300) {
+				activity.tapCount ++;
 			}else {
-				activity.pageCount  = 1;
+				activity.tapCount  = 1;
 			}
 		}
 		
 		Calendar calendar = Calendar.getInstance();	
-		activity.lastRequestTime = calendar.getTimeInMillis();
+		activity.lastTapTime = calendar.getTimeInMillis();
 		
-		if (activity.pageCount >= 7) {
-			activity.pageCount = 0;
+		if (activity.tapCount >= 7) {
+			activity.tapCount = 0;
 			SharedPreferences preferences = activity.getSharedPreferences(Constants.jifenConfigName, Context.MODE_PRIVATE);
 			boolean isDebugMode = preferences.getBoolean(Constants.debugModeKey, false);
 			if (!isDebugMode) {

@@ -45,9 +45,9 @@ public class EldatoOfferActivity extends Activity implements AbsListView.OnScrol
     AppListAdapter adapter;
     TextView statusText;
 
-    long lastRequestTime = 0;
+    long lastTapTime = 0;
     int currentPage = 0;
-    int pageCount = 0;
+    int tapCount = 0;
 
 
     /**
