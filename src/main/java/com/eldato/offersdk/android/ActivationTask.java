@@ -49,8 +49,6 @@ final class ActivationTask implements Runnable{
 				
 				AdLogger.write("用户完成激活条件,等待服务器验证" + packageName);
 				
-				Context context = this.context;
-				String packageName = this.packageName;
 			if (!DeviceInfo.getInstance().isInitialized()) {
 				SharedPreferences preferences = context.getSharedPreferences(Constants.jifenConfigName, Context.MODE_PRIVATE);
 				DeviceInfo.getInstance().init(context, preferences.getString(Constants.appKeyName, ""));
@@ -91,7 +89,6 @@ final class ActivationTask implements Runnable{
 			if (response.getStatusLine().getStatusCode() == 200) {
 				InputStream is  = response.getEntity().getContent();
 				result = Utils.gunzipToString(is);
-				codeHolder = new IntHolder();
 				
 				JSONObject jsonObject = new JSONObject(result);
 				codeHolder.setValue(jsonObject.getInt("code"));

@@ -45,14 +45,11 @@ final class AdRotateBackTask extends TimerTask {
 
         // Unlike the forward task, visibility is not re-read here; the value from the last forward
         // run is kept.
-        adView.visible = adView.visible;
-
         PowerManager power = (PowerManager) adView.context.getSystemService(Context.POWER_SERVICE);
         adView.screenOn = power.isScreenOn();
 
         int nextIndex = 0;
         int appCount = DownloadQueue.getInstance().getOfferCount();
-        int lastIndex = adView.appIndex;
 
         //如果应用数量大于0，并且手机展示条正在展示，并且手机还在点亮和没有锁
         if (appCount > 0 && adView.visible && adView.screenOn && !AdConfig.disabled) {

@@ -72,7 +72,7 @@ final class AdRotateTask extends TimerTask {
         // The timer does not rotate away from an offer whose flag state equals stateDownloading.
         if (!skipFetch && adView.hasShown && currentOffer != null) {//非滑动触发，且当前应用已经显示过
             String downloadUrl = currentOffer.getDownloadUrl();
-            boolean enterReward = (AdConfig.flagMap.containsKey(downloadUrl) && ((Integer) AdConfig.flagMap.get(downloadUrl)) == Constants.stateDownloading);
+            boolean enterReward = (AdConfig.flagMap.containsKey(downloadUrl) && AdConfig.flagMap.get(downloadUrl) == Constants.stateDownloading);
             if (enterReward) {
                 return;
             }

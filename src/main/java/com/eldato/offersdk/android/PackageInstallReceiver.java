@@ -61,7 +61,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 							}
 						}
 						
-						result = flag ? true : false;
+						result = flag;
 					} else {
 						result = true;
 					}

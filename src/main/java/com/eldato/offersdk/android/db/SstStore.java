@@ -126,7 +126,7 @@ public final class SstStore
                 cursor.close();
             }
         }
-        return cj != 0 ? false : true;
+        return cj == 0;
     }
     
     /**
@@ -294,8 +294,8 @@ public final class SstStore
             if (database != null && database.isOpen())
             {
                 PackageManager pManager = context.getPackageManager();
-                List packageInfos = pManager.getInstalledPackages(0);
-                for (PackageInfo info : (List<PackageInfo>) packageInfos)
+                List<PackageInfo> packageInfos = pManager.getInstalledPackages(0);
+                for (PackageInfo info : packageInfos)
                 {
                     ContentValues values = new ContentValues();
                     values.put("packagename", info.packageName);

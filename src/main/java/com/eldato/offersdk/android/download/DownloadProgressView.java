@@ -105,12 +105,7 @@ public final class DownloadProgressView extends RelativeLayout {
 	}
 
 	public void setPendingValue(int pending) {
-		if (this.pendingValue == 0) {
-			this.pendingValue = pending;
-		} else {
-			int v = this.pendingValue;
-			this.pendingValue = pending;
-		}
+		this.pendingValue = pending;
 	}
 
 	/**

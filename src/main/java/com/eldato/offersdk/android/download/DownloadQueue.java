@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 
 import com.eldato.offersdk.android.AdConfig;
 import com.eldato.offersdk.android.data.OfferInfo;
-import com.eldato.offersdk.android.data.OfferSlot;
 import com.eldato.offersdk.android.util.Utils;
 
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public final class DownloadQueue {
 	}
 
 	public final boolean isEmpty() {
-		return offers == null || offers.isEmpty() ? true : false;
+		return offers == null || offers.isEmpty();
 	}
 
 	public static DownloadQueue getInstance() {
@@ -124,7 +123,7 @@ public final class DownloadQueue {
 
 	public final boolean removeOffer(String packageName) {
 		if (!isEmpty()) {
-			OfferInfo offerInfo = ((OfferSlot) AdConfig.pendingMap.get(packageName)).getOfferInfo();
+			OfferInfo offerInfo = AdConfig.pendingMap.get(packageName).getOfferInfo();
 			return offers.remove(offerInfo);
 		}
 		return false;

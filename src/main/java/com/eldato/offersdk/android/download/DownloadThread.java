@@ -82,7 +82,7 @@ public final class DownloadThread extends Thread {
 					}
 				}
 
-				if (((Integer) AdConfig.flagMap.get(this.urlstr)).intValue() == Constants.statePaused) {
+				if (AdConfig.flagMap.get(this.urlstr) == Constants.statePaused) {
 					SstStore.getInstance().updateCompleteSize(this.threadId,
 							this.compeleteSize, this.urlstr);
 					synchronized (this) {

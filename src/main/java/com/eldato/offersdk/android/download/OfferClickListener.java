@@ -58,12 +58,12 @@ public final class OfferClickListener implements View.OnClickListener {
 		slot.setOfferInfo(new OfferInfo(offer));
 		AdConfig.pendingMap.put(offer.getPackageName(), slot);
 		ReportScheduler.reportDownloadOpen(slot.getOfferInfo());
-		DownloadProgressView downloadProgressView = (DownloadProgressView) AdConfig.statusMap.get(offer.getDownloadUrl());
+		DownloadProgressView downloadProgressView = AdConfig.statusMap.get(offer.getDownloadUrl());
 		if (downloadProgressView != null) {
-			if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloading) {
+			if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloading) {
 				downloadProgressView.pause();
 				callback.actionButton.setText("点击继续下载");
-			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.statePaused) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.statePaused) {
 				if (OfferClient.isDownloadLimitReached()) {
 					Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
 					return;
@@ -71,7 +71,7 @@ public final class OfferClickListener implements View.OnClickListener {
 					callback.actionButton.setText("下载中");
 					downloadProgressView.resume();
 				}
-			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFailed) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateFailed) {
 				if (OfferClient.isDownloadLimitReached()) {
 					Toast.makeText(context, "亲，最多同时下载三个应用哦", Toast.LENGTH_LONG).show();
 					return;
@@ -79,7 +79,7 @@ public final class OfferClickListener implements View.OnClickListener {
 					callback.actionButton.setText("下载中");
 					downloadProgressView.restartDownload();
 				}
-			} else if ((Integer) AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloaded) {
+			} else if (AdConfig.flagMap.get(offer.getDownloadUrl()) == Constants.stateDownloaded) {
 				OfferClient.installApk(context, offer.getPackageName() + ".apk");
 			}
 			downloadProgressView.notifyHandlers();

@@ -221,7 +221,7 @@ public class OfferClient {
 				count++;
 			}
 		}
-		return count >= 3 ? true : false;
+		return count >= 3;
 	}
 
 	public static boolean isPackageInstalled(String pckName, List<PackageInfo> list) {

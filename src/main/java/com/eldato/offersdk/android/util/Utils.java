@@ -14,11 +14,6 @@ import java.util.zip.GZIPInputStream;
 
 public final class Utils {
 
-	static {
-		System.getProperty("line.separator");
-		new Object();
-	}
-
 	public static int scaleValue(int source, double factor) {
 		int item = source;
 		if (factor > 0) {
