@@ -3,6 +3,7 @@ package com.eldato.offersdk.android.data;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -68,18 +69,16 @@ public final class DeviceInfo
      */
     private DeviceInfo()
     {
-        // The string built here is discarded; no field is set by this line.
-        new String("000000000000000");
-        model = new String("simulation");
-        osVersion = new String("2.1-update1");
-        screenResolution = new String("320*480");
+        model = "simulation";
+        osVersion = "2.1-update1";
+        screenResolution = "320*480";
         operator = "";
-        phoneType = new String("NONE");
+        phoneType = "NONE";
         softwareVersion = "";
         networkCountry = "";
         locationString = "";
         orientation = "";
-        networkType = new String("2G/3G");
+        networkType = "2G/3G";
         bssid = "";
     }
 
@@ -90,17 +89,16 @@ public final class DeviceInfo
         try
         {
             // Any exception in the lookup is caught below and gives a null result.
-            LocationManager locationmanager = (LocationManager)context.getSystemService("location");
+            LocationManager locationmanager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 
 
             Criteria criteria = new Criteria();
-            // The Criteria values 1 are constant codes passed to getBestProvider; true restricts
-            // the choice to enabled providers.
-            criteria.setAccuracy(1);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
             criteria.setAltitudeRequired(false);
             criteria.setBearingRequired(false);
             criteria.setCostAllowed(true);
-            criteria.setPowerRequirement(1);
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
+            // true restricts the choice to enabled providers.
             String provider = locationmanager.getBestProvider(criteria, true);
             if (provider != null && provider.length() > 0) {
                 Log.d(Constants.versionLabel, "provider=" + provider);
@@ -115,7 +113,7 @@ public final class DeviceInfo
                 double latitude = location.getLatitude();
                 double longitude = location.getLongitude();
                 // For example, latitude 1.5 and longitude 2.25 give "1.5,2.25".
-                result = (new StringBuilder(String.valueOf(latitude))).append(",").append(longitude).toString();
+                result = latitude + "," + longitude;
                 Log.d(Constants.versionLabel, "locationString=" + result);
             } else
             {
@@ -135,8 +133,7 @@ public final class DeviceInfo
         String channel;
         try
         {
-            // Flag 128 asks for the manifest meta-data bundle to be filled in.
-            ApplicationInfo applicationinfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+            ApplicationInfo applicationinfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationinfo != null && applicationinfo.metaData != null) {
                 // A numeric meta-data value is stored as a number, so toString turns it into text.
                 Object obj = applicationinfo.metaData.get("ELDATO_OFFER_SDK_CHANNELID");
@@ -173,12 +170,12 @@ public final class DeviceInfo
      * Sets initialized before any lookup, so isInitialized returns true even when init returns
      * early or throws inside the try.
      */
-    public final void init(Context context, String s)
+    public final void init(Context context, String appKey)
     {
         initialized = true;
 
         uuid = UUID.randomUUID().toString();
-        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Without telephony, init returns here; appKey and every field below stay unset.
         if (telephonymanager == null) return;
 
@@ -191,7 +188,7 @@ public final class DeviceInfo
             // Without the phone-state permission, and from Android 10 on, no device id is given.
         }
         // Any exception from here to the try block, such as a missing wifi service, escapes init.
-        WifiInfo wifiinfo = ((WifiManager)context.getSystemService("wifi")).getConnectionInfo();
+        WifiInfo wifiinfo = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 
         if(wifiinfo.getBSSID() != null)
         {
@@ -201,7 +198,7 @@ public final class DeviceInfo
         {
             macAddress = wifiinfo.getMacAddress();
         }
-        appKey = s;
+        this.appKey = appKey;
         // This check comes after context has already been used above, so a null context fails
         // before it is reached.
         if (context == null) return;
@@ -219,8 +216,8 @@ public final class DeviceInfo
             }
 
             orientationValue = "";
-            // Orientation value 1 gives "0"; every other value, including undefined, gives "1".
-            if (context.getResources().getConfiguration().orientation == 1) {
+            // Portrait gives "0"; every other value, including undefined, gives "1".
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 orientationValue = "0";
             } else
             {
@@ -230,7 +227,7 @@ public final class DeviceInfo
             orientation = orientationValue;
             try
             {
-                phoneNumber = (telephonymanager.getLine1Number());
+                phoneNumber = telephonymanager.getLine1Number();
             }
             catch (SecurityException e)
             {
@@ -239,44 +236,30 @@ public final class DeviceInfo
             if(phoneNumber == null) {
                 phoneNumber = "";
             }
-            // The device id is read again here, but the result is discarded; deviceId was already
-            // set above.
-            try
-            {
-                String currentDeviceId = telephonymanager.getDeviceId();
-                if(currentDeviceId != null && currentDeviceId.length() > 0)
-                {
-                    new String(currentDeviceId);
-                }
-            }
-            catch (SecurityException e)
-            {
-                // no device id without the permission
-            }
 
-            model = new String(Build.MODEL);
+            model = Build.MODEL;
             // Spaces are stripped, so a model such as "Nexus One" becomes "NexusOne".
             model = model.replaceAll(" ", "");
-            osVersion = new String(Build.VERSION.RELEASE);
+            osVersion = Build.VERSION.RELEASE;
             osVersion = osVersion.replaceAll(" ", "");
-            WindowManager windowmanager = (WindowManager)context.getSystemService("window");
+            WindowManager windowmanager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             int width = windowmanager.getDefaultDisplay().getWidth();
             int height = windowmanager.getDefaultDisplay().getHeight();
             // Width and height are joined with "*", for example 480 and 800 give "480*800".
-            screenResolution = new String((new StringBuilder(String.valueOf(Integer.toString(width)))).append("*").append(Integer.toString(height)).toString());
+            screenResolution = width + "*" + height;
             int simState = telephonymanager.getSimState();
-            // The SIM operator is read only when the SIM state is 5; otherwise operator keeps its
+            // The SIM operator is read only when the SIM is ready; otherwise operator keeps its
             // previous value.
-            if(simState == 5)
+            if(simState == TelephonyManager.SIM_STATE_READY)
             {
-                operator = (telephonymanager.getSimOperator());
+                operator = telephonymanager.getSimOperator();
             }
             int phoneTypeCode = telephonymanager.getPhoneType();
-            if(phoneTypeCode == 1)
+            if(phoneTypeCode == TelephonyManager.PHONE_TYPE_GSM)
             {
                 phoneType = "GSM";
             } else
-            if(phoneTypeCode == 2)
+            if(phoneTypeCode == TelephonyManager.PHONE_TYPE_CDMA)
             {
                 phoneType = "CDMA";
             } else
@@ -299,24 +282,16 @@ public final class DeviceInfo
             // through the catch.
             countryIso = countryIso.toLowerCase();
             networkCountry = countryIso;
-            ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager connectivitymanager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             String typeName;
             NetworkInfo networkinfo = connectivitymanager.getActiveNetworkInfo();
             if(networkinfo != null)
             {
-                // flag is computed here but never read.
-                boolean flag = networkinfo.isConnected();
                 typeName = networkinfo.getTypeName();
                 networkType = typeName;
-                if ("WIFI".equalsIgnoreCase(typeName)) {
-                    flag = true;
-                } else
-                {
-                    flag = false;
-                }
             } else
             {
-                networkType = new String("");
+                networkType = "";
             }
             channelId = getChannelId(context);
             String packageName = context.getPackageName();
@@ -332,17 +307,17 @@ public final class DeviceInfo
             {
                 // versionCode stays unchanged
             }
-            value = Build.MANUFACTURER;
-            value = value.toLowerCase();
-            manufacturer = value;
+            manufacturer = Build.MANUFACTURER.toLowerCase();
             int networkTypeCode = telephonymanager.getNetworkType();
             // Only these network type codes read cell data; every other code leaves cellId and
             // networkId untouched.
-            if(networkTypeCode == 1 || networkTypeCode == 2 || (8 == networkTypeCode
-                    || networkTypeCode == 4 || 7 == networkTypeCode || 5 == networkTypeCode)
-                    || 6 == networkTypeCode)
+            if(networkTypeCode == TelephonyManager.NETWORK_TYPE_GPRS || networkTypeCode == TelephonyManager.NETWORK_TYPE_EDGE
+                    || networkTypeCode == TelephonyManager.NETWORK_TYPE_HSDPA || networkTypeCode == TelephonyManager.NETWORK_TYPE_CDMA
+                    || networkTypeCode == TelephonyManager.NETWORK_TYPE_1xRTT || networkTypeCode == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || networkTypeCode == TelephonyManager.NETWORK_TYPE_EVDO_A)
             {
-                if(networkTypeCode == 1 || 2 == networkTypeCode || 8 == networkTypeCode)
+                if(networkTypeCode == TelephonyManager.NETWORK_TYPE_GPRS || networkTypeCode == TelephonyManager.NETWORK_TYPE_EDGE
+                        || networkTypeCode == TelephonyManager.NETWORK_TYPE_HSDPA)
                 {
                     // The cast throws ClassCastException if the location object is a different
                     // subtype; the outer catch then ends init.
@@ -350,16 +325,15 @@ public final class DeviceInfo
                     if(gsmcelllocation != null)
                     {
                         operator = telephonymanager.getSimOperator();
-                        int cid = gsmcelllocation.getCid();
-                        cellId = cid;
-                        int lac = gsmcelllocation.getLac();
-                        networkId = lac;
+                        cellId = gsmcelllocation.getCid();
+                        networkId = gsmcelllocation.getLac();
                     } else
                     {
                         Log.w(Constants.versionLabel, "GsmCellLocation is null!!!");
                     }
                 } else
-                if(networkTypeCode == 4 || 7 == networkTypeCode || 5 == networkTypeCode || 6 == networkTypeCode)
+                if(networkTypeCode == TelephonyManager.NETWORK_TYPE_CDMA || networkTypeCode == TelephonyManager.NETWORK_TYPE_1xRTT
+                        || networkTypeCode == TelephonyManager.NETWORK_TYPE_EVDO_0 || networkTypeCode == TelephonyManager.NETWORK_TYPE_EVDO_A)
                 {
                     CdmaCellLocation cdmacelllocation = (CdmaCellLocation)telephonymanager.getCellLocation();
                     if(cdmacelllocation != null)
@@ -372,7 +346,7 @@ public final class DeviceInfo
                         String systemId = String.valueOf(cdmaValue);
                         // Operator becomes those three characters followed by the system id. For
                         // example, "460" and 13824 give "46013824".
-                        operatorCode = (new StringBuilder(String.valueOf(mcc))).append(systemId).toString();
+                        operatorCode = mcc + systemId;
                         operator = operatorCode;
                         cdmaValue = cdmacelllocation.getBaseStationId();
                         cellId = cdmaValue;
@@ -401,15 +375,7 @@ public final class DeviceInfo
      */
     public final String getDeviceId()
     {
-        String s;
-        if(deviceId == null)
-        {
-            s = "";
-        } else
-        {
-            s = deviceId;
-        }
-        return s;
+        return deviceId == null ? "" : deviceId;
     }
 
 
@@ -418,15 +384,7 @@ public final class DeviceInfo
      */
     public final String getMacAddress()
     {
-        String s;
-        if(macAddress == null)
-        {
-            s = "";
-        } else
-        {
-            s = macAddress;
-        }
-        return s;
+        return macAddress == null ? "" : macAddress;
     }
 
 
