@@ -74,7 +74,7 @@ public final class SstStore
             }
             // Reopens only when there is no open handle, so repeated init calls reuse the
             // connection.
-            if (database == null || database.isOpen() == false)
+            if (database == null || !database.isOpen())
             {
                 database = helper.getWritableDatabase();
             }
@@ -199,7 +199,7 @@ public final class SstStore
                 while (cursor.moveToNext())
                 {
                     String urlStr = cursor.getString(0);
-                    if (AdConfig.flagMap.containsKey(urlStr) == false)
+                    if (!AdConfig.flagMap.containsKey(urlStr))
                     {
                         AdConfig.flagMap.put(cursor.getString(0), Constants.statePaused);
                     }

@@ -5,11 +5,7 @@ import android.util.Log;
 
 final class CancelClickListener implements DialogInterface.OnClickListener {
 
-	private CancelClickListener(OfferClickListener owner) {
-	}
-
-	CancelClickListener(OfferClickListener owner, byte unused) {
-		this(owner);
+	CancelClickListener(OfferClickListener owner) {
 	}
 
 	@Override

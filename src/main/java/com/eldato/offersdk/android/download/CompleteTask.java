@@ -20,9 +20,7 @@ final class CompleteTask implements Runnable {
 		}
 		Toast.makeText(
 				thread.progressView.activity,
-				new StringBuilder(String.valueOf(
-						thread.progressView.app.getTitle())).append(
-						" 下载完成").toString(), Toast.LENGTH_LONG).show();
+				thread.progressView.app.getTitle() + " 下载完成", Toast.LENGTH_LONG).show();
 		OfferClient.installApk(thread.progressView.activity, thread.progressView.app.getPackageName() + ".apk");
 	}
 }

@@ -5,12 +5,8 @@ import android.content.DialogInterface;
 final class DownloadClickListener implements DialogInterface.OnClickListener {
 	private OfferClickListener owner;
 
-	private DownloadClickListener(OfferClickListener owner) {
+	DownloadClickListener(OfferClickListener owner) {
 		this.owner = owner;
-	}
-
-	DownloadClickListener(OfferClickListener owner, byte unused) {
-		this(owner);
 	}
 
 	@Override

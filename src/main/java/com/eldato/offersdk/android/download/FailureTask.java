@@ -20,8 +20,6 @@ final class FailureTask implements Runnable {
 		}
 		Toast.makeText(
 				thread.progressView.activity,
-				new StringBuilder(String.valueOf(
-						thread.progressView.app.getTitle())).append(
-						" 下载异常").toString(), Toast.LENGTH_SHORT).show();
+				thread.progressView.app.getTitle() + " 下载异常", Toast.LENGTH_SHORT).show();
 	}
 }

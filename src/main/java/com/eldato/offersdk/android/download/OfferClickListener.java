@@ -105,8 +105,8 @@ public final class OfferClickListener implements View.OnClickListener {
 				builder.setIcon(Drawable.createFromPath(slot.getOfferInfo().getIconPath()));
 				builder.setView(relativeLayout);
 				builder.setTitle(title);
-				builder.setPositiveButton("下载", new DownloadClickListener(this, (byte) 0));
-				builder.setNegativeButton("取消", new CancelClickListener(this, (byte) 0));
+				builder.setPositiveButton("下载", new DownloadClickListener(this));
+				builder.setNegativeButton("取消", new CancelClickListener(this));
 				AlertDialog alertDialog = builder.create();
 				alertDialog.show();
 			} else if (!useDialog) {
