@@ -87,7 +87,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		try {
 			String action = intent.getAction();
-			if (action.equals("android.intent.action.PACKAGE_ADDED")) {
+			if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 				String packageName = intent.getData().getSchemeSpecificPart();
 				OfferSlot slot =  AdConfig.pendingMap.get(packageName);
 				

@@ -47,8 +47,7 @@ public final class TipToast extends Toast {
 			textView.setAnimation(animation);
 			animation.start();
 			this.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, Utils.scaleValue(70, AdConfig.density));
-			// Any value other than LENGTH_SHORT is treated as LENGTH_LONG by Toast.
-			this.setDuration(1);
+			this.setDuration(Toast.LENGTH_LONG);
 			this.setView(content);
 		}
 	}
