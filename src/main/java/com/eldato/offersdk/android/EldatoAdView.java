@@ -46,12 +46,12 @@ public class EldatoAdView extends RelativeLayout {
 
 
     /**
-     * The time_ms argument is used only when no interval has been stored yet, so a value from
+     * The intervalSeconds argument is used only when no interval has been stored yet, so a value from
      * init() wins over the constructor argument.
      */
-    private void initAd(Context context, int time_ms) {
+    private void initAd(Context context, int intervalSeconds) {
         if (AdConfig.adIntervalSeconds == 0) {
-            AdConfig.adIntervalSeconds = time_ms;
+            AdConfig.adIntervalSeconds = intervalSeconds;
         }
         // rotateCount is advanced before each modulo, so starting at interval*1000-1 gives the
         // first forward index of (interval*1000) % count. With an interval of 30 and 7 offers,

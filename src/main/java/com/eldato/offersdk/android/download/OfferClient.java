@@ -53,7 +53,7 @@ public class OfferClient {
 	/*
 	 * 请求广告offers
 	 */
-	public static PageState requestOffers(Context context, int page, int pageSize) {
+	public static PageState requestOffers(Context context, int offset, int limit) {
 		try {
 			if (!DeviceInfo.getInstance().isInitialized()) {
 				SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.jifenConfigName, Context.MODE_PRIVATE);
@@ -66,8 +66,8 @@ public class OfferClient {
 			apiJsonObject.put(Constants.paramAction, Constants.actionList);
 			apiJsonObject.put(Constants.paramDeviceId, DeviceInfo.getInstance().getDeviceId());
 			apiJsonObject.put(Constants.paramMac, DeviceInfo.getInstance().getMacAddress());
-			apiJsonObject.put(Constants.paramStart, String.valueOf(page));
-			apiJsonObject.put(Constants.paramLimit, String.valueOf(pageSize));
+			apiJsonObject.put(Constants.paramStart, String.valueOf(offset));
+			apiJsonObject.put(Constants.paramLimit, String.valueOf(limit));
 			apiJsonObject.put(Constants.paramAppId, DeviceInfo.getInstance().getAppKey());
 			apiJsonObject.put(Constants.paramDeviceId, DeviceInfo.getInstance().getDeviceId());
 			requestJsonObject.put("api", apiJsonObject);
@@ -81,10 +81,10 @@ public class OfferClient {
 			httpPost.setEntity(formEntity);
 			long start = Calendar.getInstance().getTimeInMillis();
 			DefaultHttpClient client = new DefaultHttpClient();
-			HttpResponse dr = client.execute(httpPost);
+			HttpResponse response = client.execute(httpPost);
 			AdLogger.write("http excution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
-			if (dr.getStatusLine().getStatusCode() == 200) {
-				HttpEntity entity = dr.getEntity();
+			if (response.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = response.getEntity();
 				start = Calendar.getInstance().getTimeInMillis();
 				String jsonData = Utils.gunzipToString(entity.getContent());
 				AdLogger.write("ungzip excution time: " + (Calendar.getInstance().getTimeInMillis() - start) + "ms");
