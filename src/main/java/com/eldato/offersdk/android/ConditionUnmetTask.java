@@ -6,7 +6,7 @@ import android.widget.Toast;
 final class ConditionUnmetTask implements Runnable {
 	private final Context context;
 	
-	ConditionUnmetTask(PackageInstallReceiver packageInstallReceiver, Context context) {
+	ConditionUnmetTask(Context context) {
 		this.context = context;
 	}
 

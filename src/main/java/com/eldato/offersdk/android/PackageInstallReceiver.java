@@ -34,7 +34,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 				if (targetPkgName.equals(pkgName)) {
 					isTopTask = true;
 					if (offer.getActiveDelay() > 0) {
-						((Activity) context).runOnUiThread(new ShowHtmlToastTask(this, context, offer));
+						((Activity) context).runOnUiThread(new ShowHtmlToastTask(context, offer));
 						// the app has to stay among the running tasks at every check, one check each 2 s
 						int maxChecks = offer.getActiveDelay() / 2;
 						boolean flag = true;
@@ -55,7 +55,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
 							}
 							
 							if (!isInActiveTime) {
-								((Activity) context).runOnUiThread(new ConditionUnmetTask(this, context));
+								((Activity) context).runOnUiThread(new ConditionUnmetTask(context));
 								flag = false;
 								break;
 							}

@@ -10,7 +10,7 @@ final class ShowHtmlToastTask implements Runnable {
 	private final Context context;
 	private final OfferInfo offer;
 	
-	ShowHtmlToastTask(PackageInstallReceiver packageInstallReceiver, Context context, OfferInfo offer) {
+	ShowHtmlToastTask(Context context, OfferInfo offer) {
 		this.context = context;
 		this.offer = offer;
 	}
